@@ -144,9 +144,7 @@ public class DeviceHighSettingExposure extends BaseActivity implements AdapterVi
 			String url = HttpUtils.setExposure + position;
 			String result = HttpUtils.submitGetData(url);
 			ParseXml parasXml = new ParseXml();
-			String result2 = parasXml.readStringXmlOut(result);
-			// Adding "" turns a null parse result into "null", because Log.i rejects a null
-			// message.
+			int result2 = parasXml.readStringXmlOut(result);
 			Log.i("SettingValue", result2 + "");
 			((Activity) context).finish();
 

@@ -149,7 +149,7 @@ public class DeviceHighSettingFrequency extends BaseActivity implements AdapterV
 				String url = HttpUtils.setFrequency + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				String result2 = parasXml.readStringXmlOut(result);
+				int result2 = parasXml.readStringXmlOut(result);
 				Log.i("SettingValue", result2 + "");
 				((Activity) context).finish();
 

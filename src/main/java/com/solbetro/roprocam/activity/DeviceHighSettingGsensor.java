@@ -162,9 +162,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 				String url = HttpUtils.SetGSensor + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				String result2 = parasXml.readStringXmlOut(result);
-				// The empty-string concatenation keeps a null result from reaching Log.i as a null
-				// message.
+				int result2 = parasXml.readStringXmlOut(result);
 				Log.i("SettingValue", result2 + "");
 				((Activity) context).finish();
 

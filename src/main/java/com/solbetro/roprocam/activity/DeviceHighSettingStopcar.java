@@ -156,7 +156,7 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 				String url = HttpUtils.setStopCar + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				String result2 = parasXml.readStringXmlOut(result);
+				int result2 = parasXml.readStringXmlOut(result);
 				Log.i("SettingValue", result2 + "");
 				((Activity) context).finish();
 

@@ -145,7 +145,7 @@ public class DeviceHighSettingTV extends BaseActivity implements AdapterView.OnI
 				String url = HttpUtils.setTVType + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				String result2 = parasXml.readStringXmlOut(result);
+				int result2 = parasXml.readStringXmlOut(result);
 				Log.i("SettingValue", result2 + "");
 				((Activity) context).finish();
 

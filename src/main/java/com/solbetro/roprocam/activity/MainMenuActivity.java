@@ -60,7 +60,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
      * xxxFM and xxxLang are placeholders that checkUpdateThread replaces with the model and
      * language code.
      */
-    private String getNewestVersion = "http://fw.firmware-server.example:8080/DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
+    private String getNewestVersion = System.getProperty("update.url", "http://fw.firmware-server.example:8080/") + "DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
 
 
 

@@ -31,6 +31,7 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListen
         super.onCreate(icicle);
 
         setContentView(R.layout.videoplayer);
+        mVideoView = (VideoView) findViewById(R.id.videoView);
         String path = Environment.getExternalStorageDirectory()+"/rorocam/Videos/"+"2015_0712_221822_004A.MOV";
         mUri = Uri.parse(path);
         // The action string passed here is replaced by ACTION_VIEW, so playback of the fixed file

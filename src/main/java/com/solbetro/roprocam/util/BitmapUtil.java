@@ -183,7 +183,7 @@ public class BitmapUtil {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}

@@ -38,7 +38,7 @@ public class HttpUtils {
      * Every command field below copies this value at class initialisation, so reassigning HTTP_URL
      * later leaves them pointing at the old host.
      */
-    public static  String HTTP_URL = "http://192.168.1.254/";//摄像头Url地址
+    public static  String HTTP_URL = System.getProperty("camera.url", "http://192.168.1.254/");//摄像头Url地址
     public static String RTSP_URL = "rtsp://192.168.1.254/xxxx.mov";
     /**
      * Written by submitPostData, getInptStream and getInptStreamFW before each use, so it only
@@ -195,7 +195,7 @@ public class HttpUtils {
      */
     public static String TS_APPREGISTER = "http://203.0.113.10:8080/DgsServer/push/api/appUserRegister";
     public static String TS_APPUPDATE ="http://203.0.113.10:8080/DgsServer/push/api/appUserUpdate";
-    public static String TS_GETNEWESTVERSION ="http://203.0.113.10:8080/DgsServer/push/api/getNewestVersion";
+    public static String TS_GETNEWESTVERSION = System.getProperty("update.url", "http://203.0.113.10:8080/") + "DgsServer/push/api/getNewestVersion";
 
 
 
