@@ -81,7 +81,10 @@ public class CameraStandIn {
         daemon(() -> {
             while (!server.isClosed()) {
                 try {
-                    then.accept(server.accept());
+                    Socket s = server.accept();
+                    // an accept blocked over close() can still take one connection: refuse it
+                    if (server.isClosed()) closeQuietly(s);
+                    else then.accept(s);
                 } catch (IOException e) {
                     // closed
                 }

@@ -1,6 +1,7 @@
 package com.solbetro.roprocam;
 
 import com.solbetro.roprocam.host.Phone;
+import com.solbetro.roprocam.util.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.URL;
 
 import camera.CameraStandIn;
 
@@ -20,9 +22,10 @@ public abstract class CameraCase {
 
     @Before
     public void startCamera() throws Exception {
-        camera = new CameraStandIn(new File("stubs/camera/files"));
+        camera = new CameraStandIn(new File("stubs/camera/files"), new URL(HttpUtils.HTTP_URL).getPort(),
+                Integer.getInteger("camera.notify.port", 3333), "1.1");
         camera.start();
-        phone = new Phone("\"CAM_STANDIN\"");
+        phone = new Phone("CAM_STANDIN");
     }
 
     @After

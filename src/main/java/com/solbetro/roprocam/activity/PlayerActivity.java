@@ -1450,8 +1450,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                 // Local recording state changes only when the device returns 0. A failed request
                 // leaves isRecordVideo unchanged.
                 if (result == 0) {
-                    isRecord(0);
                     isRecordVideo = true;
+                    isRecord(0);
                 }
             } else {
                 Log.i("", "run RecordThread......Stop");

@@ -22,7 +22,7 @@ import java.net.URL;
 public class SocketService extends Service {
 
     public static final String SOCKER_RCV = "com.jia.Socket.ReceiveStr";
-    private static final int PORT = 3333;
+    private static final int PORT = Integer.getInteger("camera.notify.port", 3333);
     private static final int HEART_INTERVAL = 5000;
     private static final String END_TAG = "</Function>";
 

@@ -54,7 +54,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        phone = new Phone("\"" + System.getProperty("camera.ssid", "DVR_CAM") + "\"");
+        phone = new Phone(System.getProperty("camera.ssid", "DVR_CAM"));
         phone.launch(SplashScreen.class);
         show();
         phone.settle(Long.getLong("start.wait", 4000));
@@ -159,7 +159,13 @@ public class AppHost {
         View root = a.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(b));
+            Canvas canvas = new Canvas(b);
+            root.draw(canvas);
+            View top = d == null || d.getWindow() == null ? null : d.getWindow().getDecorView();
+            if (top != null && top.getWidth() > 0) {
+                canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+            }
             File f = new File(String.format("target/screens/%02d.png", ++screen));
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }

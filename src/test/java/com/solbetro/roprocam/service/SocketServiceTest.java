@@ -1,0 +1,125 @@
+package com.solbetro.roprocam.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.solbetro.roprocam.CameraCase;
+import com.solbetro.roprocam.activity.DeviceSettingActivity;
+import com.solbetro.roprocam.activity.DownLoadFileActivity;
+import com.solbetro.roprocam.activity.MainMenuActivity;
+import com.solbetro.roprocam.activity.PlayerActivity;
+import com.solbetro.roprocam.util.FileUtil;
+import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** The camera's notifications, heard by SocketService (started by the main menu), reach the open screen. */
+public class SocketServiceTest extends CameraCase {
+
+    private Activity open(String tile, Class<?> screen) {
+        phone.launch(MainMenuActivity.class);
+        phone.tap(tile);
+        until(() -> screen.isInstance(phone.top()));
+        phone.settle(2000); // the screen's own start-up requests, and the service connected
+        assertTrue(screen.isInstance(phone.top()));
+        return phone.top();
+    }
+
+    private boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) phone.settle(100);
+        return done.getAsBoolean();
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void recordOnTheCameraShowsTheBadge() {
+        open("playimgLayout", PlayerActivity.class);
+        camera.console("record");
+        assertTrue(until(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void powerOffClosesThePlayerWithDisconnect() {
+        Activity player = open("playimgLayout", PlayerActivity.class);
+        camera.console("poweroff");
+        assertTrue(until(player::isFinishing));
+        assertEquals(player.getString(com.dkhs.denver.R.string.disconnect), toast());
+        assertTrue(phone.top() instanceof MainMenuActivity);
+    }
+
+    @Test
+    public void oneKeyCopiesTheNewPhotoIntoTheImageFolder() {
+        open("playimgLayout", PlayerActivity.class);
+        File folder = new File(FileUtil.IMAGE_FILE_PATH);
+        int before = folder.list().length;
+        String photo = camera.console("onekey").split("photo ")[1].split("\n")[0];
+        assertTrue(until(() -> folder.list().length == before + 1));
+        long size = new File(camera.getFolder(), "PHOTO/" + photo).length();
+        assertTrue(Arrays.stream(folder.listFiles()).anyMatch(f -> f.length() == size));
+    }
+
+    @Test
+    public void powerOffClosesTheSettingsScreenWithResult22() {
+        Activity settings = open("settingLayout", DeviceSettingActivity.class);
+        camera.console("poweroff");
+        assertTrue(until(settings::isFinishing));
+        assertEquals(22, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void powerOffClosesTheCameraFilesWithResult11() {
+        Activity files = open("camerafileLayout", DownLoadFileActivity.class);
+        camera.console("poweroff");
+        assertTrue(until(files::isFinishing));
+        assertEquals(11, shadowOf(files).getResultCode());
+    }
+
+    @Test
+    public void cameraLostWithoutNotificationClosesTheSettingsScreen() {
+        Activity settings = open("settingLayout", DeviceSettingActivity.class);
+        camera.stop(); // the heartbeat finds the camera silent
+        assertTrue(until(settings::isFinishing));
+        assertEquals(22, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void oneKeyOnTheSettingsScreenCopiesEachPhotoOnce() {
+        open("settingLayout", DeviceSettingActivity.class);
+        TableDownloadFileInfoUtil db = new TableDownloadFileInfoUtil(phone.top());
+        int before = db.queryOneKey().size();
+        camera.console("record");
+        camera.console("onekey");
+        assertTrue(until(() -> db.queryOneKey().size() == before + 1));
+        camera.console("onekey");
+        assertTrue(until(() -> db.queryOneKey().size() == before + 2));
+        phone.settle(1500);
+        assertEquals(before + 2, db.queryOneKey().size());
+        assertTrue(camera.console("state").contains("recording=true"));
+    }
+
+    @Test
+    public void cardFullStopsRecordingAndBatteryIsReadAgain() {
+        Activity player = open("playimgLayout", PlayerActivity.class);
+        camera.console("record");
+        assertTrue(until(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
+        camera.console("cardfull");
+        assertTrue(until(() -> player.getString(com.dkhs.denver.R.string.sdcardfull).equals(toast())));
+        assertTrue(until(() -> phone.find("record_flag_2").getVisibility() != View.VISIBLE));
+        camera.console("battery 3");
+        ImageView battery = (ImageView) phone.find("player_battery");
+        assertTrue(until(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == com.dkhs.denver.R.mipmap.battery_1));
+    }
+}
