@@ -26,16 +26,17 @@ import x1.Studio.Xml.ParseXml;
 
 /**
  * 设置-》修改设备名称: sends the new Wi-Fi name (SSID) to the camera, which then restarts its Wi-Fi,
- * so the phone loses it. RESULT_CODE tells DeviceSettingActivity so.
+ * so the phone loses it. RESULT_CODE tells DeviceSettingActivity so. DeviceSettingPwdActivity does the
+ * same for the password through the methods below the title bar.
  */
 public class DeviceSettingNameActivity extends BaseActivity {
 
     final int RESULT_CODE = 10439581;
 
-    private Context context;
-    private TitleBarView titleBar;
-    private EditText editText;
-    private String devicename;
+    Context context;
+    TitleBarView titleBar;
+    EditText editText;
+    String devicename;
     private ProgressDialog watingDialog;
     private UiHandler uihandler;
 
@@ -48,8 +49,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
         devicename = getIntent().getExtras().getString("devicename");
         initTitleBar();
         editText = (EditText) findViewById(R.id.setting_edit_text);
-        editText.setHint(R.string.setting_name_hint);
-        editText.setText(devicename);
+        initEditText();
         uihandler = new UiHandler();
         watingDialog = new ProgressDialog(this);
         watingDialog.setCancelable(false);
@@ -58,13 +58,13 @@ public class DeviceSettingNameActivity extends BaseActivity {
         findViewById(R.id.setting_edit_confirm).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = editText.getText().toString().trim();
-                if (name.length() == 0) {
-                    xToast.makeText(context, getResources().getString(R.string.name_empty)).show();
+                String value = value();
+                if (value.length() == 0) {
+                    xToast.makeText(context, getResources().getString(emptyTip())).show();
                     return;
                 }
                 watingDialog.show();
-                new Thread(new updateThread(name)).start();
+                new Thread(new updateThread(value)).start();
             }
         });
     }
@@ -72,7 +72,6 @@ public class DeviceSettingNameActivity extends BaseActivity {
     public void initTitleBar() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
-        titleBar.setTitleText(R.string.setting_device_name);
         titleBar.setBtnLeftImage(R.mipmap.back_cicle);
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -86,7 +85,33 @@ public class DeviceSettingNameActivity extends BaseActivity {
         });
     }
 
-    /** 1: the camera took the name, close; 2: it did not. */
+    void initEditText() {
+        titleBar.setTitleText(R.string.setting_device_name);
+        editText.setHint(R.string.setting_name_hint);
+        editText.setText(devicename);
+    }
+
+    String value() {
+        return editText.getText().toString().trim();
+    }
+
+    int emptyTip() {
+        return R.string.name_empty;
+    }
+
+    String command() {
+        return HttpUtils.SetSSID;
+    }
+
+    void store(String name) {
+        new TableDeviceInfoUtil(context).updateName(name, devicename);
+    }
+
+    int resultCode() {
+        return RESULT_CODE;
+    }
+
+    /** 1: the camera took the value, close; 2: it did not. */
     class UiHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -101,10 +126,10 @@ public class DeviceSettingNameActivity extends BaseActivity {
     }
 
     class updateThread extends Thread {
-        String name;
+        String value;
 
-        public updateThread(String name) {
-            this.name = name;
+        public updateThread(String value) {
+            this.value = value;
         }
 
         @Override
@@ -112,7 +137,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
             int ret = -1;
             try {
                 // The value goes into the query string as it is, so it is encoded here.
-                String s = HttpUtils.submitGetData(HttpUtils.SetSSID + URLEncoder.encode(name, "UTF-8"));
+                String s = HttpUtils.submitGetData(command() + URLEncoder.encode(value, "UTF-8"));
                 ret = new ParseXml().readStringXmlOut(s);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,9 +147,9 @@ public class DeviceSettingNameActivity extends BaseActivity {
                 uihandler.sendEmptyMessage(2);
                 return;
             }
-            new TableDeviceInfoUtil(context).updateName(name, devicename);
+            store(value);
             // The result is set before the camera drops its Wi-Fi.
-            setResult(RESULT_CODE);
+            setResult(resultCode());
             HttpUtils.submitGetData(HttpUtils.ReconnectWIFI);
             uihandler.sendEmptyMessage(1);
         }

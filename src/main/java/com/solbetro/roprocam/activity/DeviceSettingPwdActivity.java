@@ -1,133 +1,48 @@
 package com.solbetro.roprocam.activity;
 
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.os.Build;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.InputType;
-import android.util.Log;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.EditText;
 
 import com.dkhs.denver.R;
 import com.solbetro.roprocam.util.HttpUtils;
-import com.solbetro.roprocam.util.ScreenUtil;
 import com.solbetro.roprocam.util.TableDeviceInfoUtil;
-import com.solbetro.roprocam.view.TitleBarView;
-import com.solbetro.roprocam.view.xToast;
-
-import java.net.URLEncoder;
-
-import x1.Studio.Xml.ParseXml;
 
 /**
  * 设置-》修改登录密码: sends the new Wi-Fi password to the camera, which then restarts its Wi-Fi,
  * so the phone loses it. RESULT_CODE_2 tells DeviceSettingActivity so.
  */
-public class DeviceSettingPwdActivity extends BaseActivity {
+public class DeviceSettingPwdActivity extends DeviceSettingNameActivity {
 
     final int RESULT_CODE_2 = 10439582;
 
-    private Context context;
-    private TitleBarView titleBar;
-    private EditText editText;
-    private String devicename;
-    private ProgressDialog watingDialog;
-    private UiHandler uihandler;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
-        context = this;
-        setContentView(R.layout.activity_setting_edit);
-        devicename = getIntent().getExtras().getString("devicename");
-        initTitleBar();
-        editText = (EditText) findViewById(R.id.setting_edit_text);
+    void initEditText() {
+        titleBar.setTitleText(R.string.setting_device_pwd);
         editText.setHint(R.string.setting_pwd_hint);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        uihandler = new UiHandler();
-        watingDialog = new ProgressDialog(this);
-        watingDialog.setCancelable(false);
-        watingDialog.setMessage(getResources().getString(R.string.operation_wait));
-
-        findViewById(R.id.setting_edit_confirm).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String pwd = editText.getText().toString();
-                if (pwd.length() == 0) {
-                    xToast.makeText(context, getResources().getString(R.string.pwd_empty)).show();
-                    return;
-                }
-                watingDialog.show();
-                new Thread(new updateThread(pwd)).start();
-            }
-        });
     }
 
-    public void initTitleBar() {
-        titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
-        titleBar.setTitleText(R.string.setting_device_pwd);
-        titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(context));
-        }
-        titleBar.setBtnLeftOnclickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    @Override
+    String value() {
+        return editText.getText().toString();
     }
 
-    /** 1: the camera took the password, close; 2: it did not. */
-    class UiHandler extends Handler {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            watingDialog.dismiss();
-            if (msg.what == 1) {
-                finish();
-            } else {
-                xToast.makeText(context, getResources().getString(R.string.tip_setting_fail)).show();
-            }
-        }
+    @Override
+    int emptyTip() {
+        return R.string.pwd_empty;
     }
 
-    class updateThread extends Thread {
-        String pwd;
+    @Override
+    String command() {
+        return HttpUtils.SetPassword;
+    }
 
-        public updateThread(String pwd) {
-            this.pwd = pwd;
-        }
+    @Override
+    void store(String pwd) {
+        new TableDeviceInfoUtil(context).updatePwd(devicename, pwd);
+    }
 
-        @Override
-        public void run() {
-            int ret = -1;
-            try {
-                // The value goes into the query string as it is, so it is encoded here.
-                String s = HttpUtils.submitGetData(HttpUtils.SetPassword + URLEncoder.encode(pwd, "UTF-8"));
-                ret = new ParseXml().readStringXmlOut(s);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            Log.i("SettingPwd", "ret:" + ret);
-            if (ret != 0) {
-                uihandler.sendEmptyMessage(2);
-                return;
-            }
-            new TableDeviceInfoUtil(context).updatePwd(devicename, pwd);
-            // The result is set before the camera drops its Wi-Fi.
-            setResult(RESULT_CODE_2);
-            HttpUtils.submitGetData(HttpUtils.ReconnectWIFI);
-            uihandler.sendEmptyMessage(1);
-        }
+    @Override
+    int resultCode() {
+        return RESULT_CODE_2;
     }
 }

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class GraphicListAdapter extends BaseAdapter {
 
-    private Context context;
-    private List<GraphicItem> list;
+    Context context;
+    List<GraphicItem> list;
 
     public GraphicListAdapter(Context context, List<GraphicItem> list) {
         this.context = context;

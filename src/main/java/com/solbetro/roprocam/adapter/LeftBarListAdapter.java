@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dkhs.denver.R;
@@ -16,29 +15,10 @@ import java.util.List;
 /**
  * Rows of the player's resolution picker: the item's name, the selected row highlighted.
  */
-public class LeftBarListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<GraphicItem> list;
+public class LeftBarListAdapter extends GraphicListAdapter {
 
     public LeftBarListAdapter(Context context, List<GraphicItem> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
