@@ -540,6 +540,12 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void clearChioce() {
+		course_image.setImageResource(R.mipmap.footicon1);
+		course_text.setTextColor(gray);
+		found_image.setImageResource(R.mipmap.footicon2);
+		found_text.setTextColor(gray);
+		settings_image.setImageResource(R.mipmap.footicon3);
+		settings_text.setTextColor(gray);
 	}
 
 	class UiHandler extends Handler {
