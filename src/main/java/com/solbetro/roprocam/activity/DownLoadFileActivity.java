@@ -241,6 +241,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 			
 				titleBar.removeBtnRightImage();
 				titleBar.setBtnRight(R.string.photo_select_all);
+				selectAll = false;
 
 				titleBar.removeBtnLeftImage();
 				titleBar.setBtnLeft(R.string.cancel);
