@@ -1,6 +1,7 @@
 package com.solbetro.roprocam;
 
 import com.solbetro.roprocam.host.Phone;
+import com.solbetro.roprocam.service.SocketService;
 import com.solbetro.roprocam.util.HttpUtils;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ public abstract class CameraCase {
                 Integer.getInteger("camera.notify.port", 3333), "1.1");
         camera.start();
         phone = new Phone("CAM_STANDIN");
+        // A new process: the app's static state starts as it is declared.
+        SocketService.isHidden = false;
     }
 
     @After

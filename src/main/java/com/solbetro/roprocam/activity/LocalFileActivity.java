@@ -378,7 +378,7 @@ public class LocalFileActivity extends FragmentActivity {
 				tabs.setTabClick(true);
 				titleBar.setBtnLeft("");
 				titleBar.setBtnRightEmpty();
-				titleBar.setTitleText(R.string.main_menu_camerafile);
+				titleBar.setTitleText(R.string.main_menu_localfile);
 				titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 				titleBar.setBtnRightImage(R.mipmap.icon_select);
 				titleBar.setBtnLeftOnclickListener(new OnClickListener() {
@@ -554,9 +554,9 @@ public class LocalFileActivity extends FragmentActivity {
 		listsu.clear();
 		int selecteds = pager.getCurrentItem();
 		if (selecteds == 0) {
-			listsu.addAll(videoList);
+			listsu = videoList;
 		} else if (selecteds == 1) {
-			listsu.addAll(imageList);
+			listsu = imageList;
 		}
 		
 		Iterator<AlbumDate> dateit = listsu.iterator();

@@ -290,7 +290,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     }
 
                     intent.putExtra("dataArray", datas);
-                    intent.putExtra("dataPosition", 0);
+                    intent.putExtra("dataPosition", list.indexOf("file://" + dates.get(m_iPostion).getAlbumItems().get(pos).getPath()));
                     context.startActivityForResult(intent, 110);
                 }else {
                     int num = 0;
