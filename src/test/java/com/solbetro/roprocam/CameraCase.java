@@ -1,8 +1,12 @@
 package com.solbetro.roprocam;
 
+import android.widget.TextView;
+
 import com.solbetro.roprocam.host.Phone;
 import com.solbetro.roprocam.service.SocketService;
 import com.solbetro.roprocam.util.HttpUtils;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 import java.net.URL;
 
 import camera.CameraStandIn;
@@ -29,6 +34,20 @@ public abstract class CameraCase {
         phone = new Phone("CAM_STANDIN");
         // A new process: the app's static state starts as it is declared.
         SocketService.isHidden = false;
+    }
+
+    /** Idles the main looper until done holds, 15 s at most; tells whether it does. */
+    protected boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) phone.settle(100);
+        return done.getAsBoolean();
+    }
+
+    protected void until(BooleanSupplier done) {
+        assertTrue(await(done));
+    }
+
+    protected String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
     }
 
     @After

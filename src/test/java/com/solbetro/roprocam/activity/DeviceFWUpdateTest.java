@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.dkhs.denver.R;
 import com.solbetro.roprocam.CameraCase;
@@ -17,20 +16,10 @@ import com.solbetro.roprocam.util.Utils;
 import org.junit.Test;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import x1.Studio.Xml.ParseXml;
 
 public class DeviceFWUpdateTest extends CameraCase {
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.settle(100);
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     /** The main menu's firmware tile opens the screen, which asks the update server. */
     private void openFromMenu(int state) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solbetro.roprocam.CameraCase;
 
@@ -16,18 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 public class DeviceSettingActivityTest extends CameraCase {
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.settle(100);
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     /** The main menu's Settings tile, then the screen filled in from the camera. */
     private void openSettings() {

@@ -28,14 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 public class MainActivityTest extends CameraCase {
-
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.settle(100);
-        assertTrue(done.getAsBoolean());
-    }
 
     private Activity start() {
         Activity a = phone.launch(MainActivity.class);

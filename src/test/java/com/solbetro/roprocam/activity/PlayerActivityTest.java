@@ -21,14 +21,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 public class PlayerActivityTest extends CameraCase {
-
-    private boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) phone.settle(100);
-        return done.getAsBoolean();
-    }
 
     private PlayerActivity open() {
         phone.launch(PlayerActivity.class);

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The camera's notifications, heard by SocketService (started by the main menu), reach the open screen. */
 public class SocketServiceTest extends CameraCase {
@@ -29,15 +28,10 @@ public class SocketServiceTest extends CameraCase {
     private Activity open(String tile, Class<?> screen) {
         phone.launch(MainMenuActivity.class);
         phone.tap(tile);
-        until(() -> screen.isInstance(phone.top()));
+        await(() -> screen.isInstance(phone.top()));
         phone.settle(2000); // the screen's own start-up requests, and the service connected
         assertTrue(screen.isInstance(phone.top()));
         return phone.top();
-    }
-
-    private boolean until(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) phone.settle(100);
-        return done.getAsBoolean();
     }
 
     private String toast() {
@@ -48,14 +42,14 @@ public class SocketServiceTest extends CameraCase {
     public void recordOnTheCameraShowsTheBadge() {
         open("playimgLayout", PlayerActivity.class);
         camera.console("record");
-        assertTrue(until(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
     }
 
     @Test
     public void powerOffClosesThePlayerWithDisconnect() {
         Activity player = open("playimgLayout", PlayerActivity.class);
         camera.console("poweroff");
-        assertTrue(until(player::isFinishing));
+        assertTrue(await(player::isFinishing));
         assertEquals(player.getString(com.dkhs.denver.R.string.disconnect), toast());
         assertTrue(phone.top() instanceof MainMenuActivity);
     }
@@ -66,7 +60,7 @@ public class SocketServiceTest extends CameraCase {
         File folder = new File(FileUtil.IMAGE_FILE_PATH);
         int before = folder.list().length;
         String photo = camera.console("onekey").split("photo ")[1].split("\n")[0];
-        assertTrue(until(() -> folder.list().length == before + 1));
+        assertTrue(await(() -> folder.list().length == before + 1));
         long size = new File(camera.getFolder(), "PHOTO/" + photo).length();
         assertTrue(Arrays.stream(folder.listFiles()).anyMatch(f -> f.length() == size));
     }
@@ -75,7 +69,7 @@ public class SocketServiceTest extends CameraCase {
     public void powerOffClosesTheSettingsScreenWithResult22() {
         Activity settings = open("settingLayout", DeviceSettingActivity.class);
         camera.console("poweroff");
-        assertTrue(until(settings::isFinishing));
+        assertTrue(await(settings::isFinishing));
         assertEquals(22, shadowOf(settings).getResultCode());
     }
 
@@ -83,7 +77,7 @@ public class SocketServiceTest extends CameraCase {
     public void powerOffClosesTheCameraFilesWithResult11() {
         Activity files = open("camerafileLayout", DownLoadFileActivity.class);
         camera.console("poweroff");
-        assertTrue(until(files::isFinishing));
+        assertTrue(await(files::isFinishing));
         assertEquals(11, shadowOf(files).getResultCode());
     }
 
@@ -91,7 +85,7 @@ public class SocketServiceTest extends CameraCase {
     public void cameraLostWithoutNotificationClosesTheSettingsScreen() {
         Activity settings = open("settingLayout", DeviceSettingActivity.class);
         camera.stop(); // the heartbeat finds the camera silent
-        assertTrue(until(settings::isFinishing));
+        assertTrue(await(settings::isFinishing));
         assertEquals(22, shadowOf(settings).getResultCode());
     }
 
@@ -102,9 +96,9 @@ public class SocketServiceTest extends CameraCase {
         int before = db.queryOneKey().size();
         camera.console("record");
         camera.console("onekey");
-        assertTrue(until(() -> db.queryOneKey().size() == before + 1));
+        assertTrue(await(() -> db.queryOneKey().size() == before + 1));
         camera.console("onekey");
-        assertTrue(until(() -> db.queryOneKey().size() == before + 2));
+        assertTrue(await(() -> db.queryOneKey().size() == before + 2));
         phone.settle(1500);
         assertEquals(before + 2, db.queryOneKey().size());
         assertTrue(camera.console("state").contains("recording=true"));
@@ -114,12 +108,12 @@ public class SocketServiceTest extends CameraCase {
     public void cardFullStopsRecordingAndBatteryIsReadAgain() {
         Activity player = open("playimgLayout", PlayerActivity.class);
         camera.console("record");
-        assertTrue(until(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
         camera.console("cardfull");
-        assertTrue(until(() -> player.getString(com.dkhs.denver.R.string.sdcardfull).equals(toast())));
-        assertTrue(until(() -> phone.find("record_flag_2").getVisibility() != View.VISIBLE));
+        assertTrue(await(() -> player.getString(com.dkhs.denver.R.string.sdcardfull).equals(toast())));
+        assertTrue(await(() -> phone.find("record_flag_2").getVisibility() != View.VISIBLE));
         camera.console("battery 3");
         ImageView battery = (ImageView) phone.find("player_battery");
-        assertTrue(until(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == com.dkhs.denver.R.mipmap.battery_1));
+        assertTrue(await(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == com.dkhs.denver.R.mipmap.battery_1));
     }
 }
