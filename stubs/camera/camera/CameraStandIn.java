@@ -5,7 +5,7 @@
  * x1.Studio.Xml.ParseXml reads. It sends notifications to every client of its TCP port, and its
  * console (standard input, or console(String) from Java) makes things happen on the camera.
  *
- *   java -cp <classes> camera.CameraStandIn <files-dir> [httpPort=18080] [notifyPort=3333] [newest=1.1]
+ *   java -cp <classes> camera.CameraStandIn <files-dir> [httpPort=18080] [notifyPort=3333]
  * Console: record, cardfull, nocard, card, battery <0-5>, onekey, poweroff, newest <number>, state, quit.
  */
 package camera;
@@ -58,10 +58,6 @@ public class CameraStandIn {
         new File(dir, "PHOTO").mkdirs();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(dir, true)));
         reset();
-    }
-
-    public CameraStandIn(File filesDir) throws IOException {
-        this(filesDir, 18080, 3333, "1.1");
     }
 
     /** The camera's card: MOVIE/ and PHOTO/ (a copy of the files-dir). */
@@ -178,7 +174,6 @@ public class CameraStandIn {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String[] request = readLine(in).split(" ");
             int length = 0;
-            boolean chunked = false;
             String host = "127.0.0.1:" + httpPort;
             for (String h = readLine(in); h.length() > 0; h = readLine(in)) {
                 int colon = h.indexOf(':');
@@ -186,20 +181,11 @@ public class CameraStandIn {
                 String value = colon < 0 ? "" : h.substring(colon + 1).trim();
                 if (name.equals("content-length")) {
                     length = Integer.parseInt(value);
-                } else if (name.equals("transfer-encoding")) {
-                    chunked = value.equalsIgnoreCase("chunked");
                 } else if (name.equals("host")) {
                     host = value;
                 }
             }
             byte[] body = in.readNBytes(length);
-            ByteArrayOutputStream chunks = new ByteArrayOutputStream();
-            for (int n; chunked && (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
-                chunks.write(in.readNBytes(n));
-            }
-            if (chunked) {
-                body = chunks.toByteArray();
-            }
             String target = request[1];
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
@@ -222,7 +208,7 @@ public class CameraStandIn {
     private void respond(OutputStream out, String method, String path, Map<String, String> q, byte[] body,
                          String host) throws IOException {
         if (method.equals("PUT") && path.endsWith(".bin")) {
-            File f = new File(dir, new File(path).getName());
+            File f = new File(dir, path);
             Files.write(f.toPath(), body);
             synchronized (this) {
                 upload = f;
@@ -248,9 +234,7 @@ public class CameraStandIn {
             send(out, 200, "text/xml", command(q.get("cmd"), q.get("par"), q.get("str")).getBytes("UTF-8"));
         } else {
             File f = new File(dir, path);
-            boolean onCard = f.isFile() && f.getCanonicalPath().startsWith(dir.getCanonicalPath())
-                    && !f.getName().endsWith(".bin") && cardIn();
-            if (!onCard) {
+            if (!f.isFile() || !cardIn()) {
                 send(out, 404, "text/plain", "not found".getBytes());
             } else if ("4001".equals(q.get("cmd"))) {
                 send(out, 200, "image/jpeg", thumbnail(f));
@@ -365,8 +349,7 @@ public class CameraStandIn {
                 return list();
             case 4003: // delete A:\FOLDER\NAME
                 File f = str == null ? null : new File(dir, cardPath(str));
-                boolean onCard = f != null && f.isFile() && f.getParentFile().getParentFile().equals(dir);
-                return status(cmd, !card.equals("none") && onCard && f.delete() ? 0 : -1);
+                return status(cmd, !card.equals("none") && f != null && f.isFile() && f.delete() ? 0 : -1);
             case 3013: // firmware update: the uploaded <MODEL>_<number>.bin becomes the version
                 if (upload == null || !upload.isFile()) return status(cmd, -1);
                 version = upload.getName().substring(0, upload.getName().length() - 4);
@@ -587,13 +570,12 @@ public class CameraStandIn {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("usage: camera.CameraStandIn <files-dir> [httpPort] [notifyPort] [newest]");
+            System.err.println("usage: camera.CameraStandIn <files-dir> [httpPort] [notifyPort]");
             System.exit(2);
         }
         CameraStandIn cam = new CameraStandIn(new File(args[0]),
                 args.length > 1 ? Integer.parseInt(args[1]) : 18080,
-                args.length > 2 ? Integer.parseInt(args[2]) : 3333,
-                args.length > 3 ? args[3] : "1.1");
+                args.length > 2 ? Integer.parseInt(args[2]) : 3333, "1.1");
         cam.start();
         System.out.println("camera on http://127.0.0.1:" + cam.httpPort + "/ notifications on 127.0.0.1:"
                 + cam.notifyPort + ", card " + cam.getFolder());

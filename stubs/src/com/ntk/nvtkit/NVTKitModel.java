@@ -34,7 +34,7 @@ public class NVTKitModel {
      */
     public static Object changeMode(int mode) {
         String reply = HttpUtils.submitGetData(HttpUtils.HTTP_URL + "?custom=1&cmd=3001&par=" + mode);
-        if (reply == null || reply.length() == 0) {
+        if (reply.isEmpty()) {
             return null;
         }
         return reply;

@@ -1,11 +1,13 @@
 package com.solbetro.roprocam;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.solbetro.roprocam.host.Phone;
 import com.solbetro.roprocam.service.SocketService;
 import com.solbetro.roprocam.util.HttpUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.function.BooleanSupplier;
 import java.net.URL;
 
@@ -48,6 +51,20 @@ public abstract class CameraCase {
 
     protected String text(String id) {
         return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    protected String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The camera takes firmware {@code <version>.bin} by PUT and updates to it (cmd 3013), so it then reports that version. */
+    protected void flash(String version) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(HttpUtils.HTTP_URL + version + ".bin").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(1);
+        assertEquals(200, c.getResponseCode());
+        HttpUtils.submitGetData(HttpUtils.FWUPDATE);
     }
 
     @After

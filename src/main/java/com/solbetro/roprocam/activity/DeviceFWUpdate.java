@@ -21,13 +21,13 @@ import com.dkhs.denver.R;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.ScreenUtil;
+import com.solbetro.roprocam.util.StreamUtils;
 import com.solbetro.roprocam.util.StringUtil;
 import com.solbetro.roprocam.util.Utils;
 import com.solbetro.roprocam.view.TitleBarView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -113,8 +113,7 @@ public class DeviceFWUpdate extends Activity {
 
     /**
      * Messages: 1 newest version known, 2 server not answering, 3 download progress (arg1 KB),
-     * 4 upload progress (arg1 %), 5 update sent, 6 download failed, 7 camera not answering,
-     * 8 camera refused the update.
+     * 4 upload progress (arg1 %), 5 update sent, 6 failed (arg1 the string id).
      */
     class UIHandler extends Handler {
         @Override
@@ -149,17 +148,7 @@ public class DeviceFWUpdate extends Activity {
             case 6:
                 progressBar.setVisibility(View.GONE);
                 update_btn.setVisibility(View.VISIBLE);
-                state_text.setText(R.string.fw_download_fail);
-                break;
-            case 7:
-                progressBar.setVisibility(View.GONE);
-                update_btn.setVisibility(View.VISIBLE);
-                state_text.setText(R.string.fw_camera_no_answer);
-                break;
-            case 8:
-                progressBar.setVisibility(View.GONE);
-                update_btn.setVisibility(View.VISIBLE);
-                state_text.setText(R.string.fw_update_fail);
+                state_text.setText(msg.arg1);
                 break;
             }
         }
@@ -194,25 +183,20 @@ public class DeviceFWUpdate extends Activity {
             // 1. Download the firmware to the phone.
             InputStream in = HttpUtils.getInptStreamFW(downloadUrl, 0);
             if (in == null) {
-                handler.sendEmptyMessage(6);
+                handler.obtainMessage(6, R.string.fw_download_fail, 0).sendToTarget();
                 return;
             }
             try {
-                new File(FileUtil.FW_UPDATE_PATH).mkdirs();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                int len;
-                long done = 0;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                    done += len;
-                    handler.obtainMessage(3, (int) (done / 1024), 0).sendToTarget();
-                }
-                out.close();
-                in.close();
+                StreamUtils.copyToFile(in, file, new StreamUtils.CopyListener() {
+                    @Override
+                    public boolean onCopied(long count) {
+                        handler.obtainMessage(3, (int) (count / 1024), 0).sendToTarget();
+                        return true;
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(6);
+                handler.obtainMessage(6, R.string.fw_download_fail, 0).sendToTarget();
                 return;
             }
             // 2. Send the file to the camera, which keeps it under its own name.
@@ -244,13 +228,13 @@ public class DeviceFWUpdate extends Activity {
             }
             Log.i("FWUpdate", "upload:" + reply);
             if (new ParseXml().readStringXmlOut(reply) != 0) {
-                handler.sendEmptyMessage(7);
+                handler.obtainMessage(6, R.string.fw_camera_no_answer, 0).sendToTarget();
                 return;
             }
             // 3. Tell the camera to update from the file it now holds.
             int ret = new ParseXml().readStringXmlOut(HttpUtils.submitGetData(HttpUtils.FWUPDATE));
             if (ret != 0) {
-                handler.sendEmptyMessage(8);
+                handler.obtainMessage(6, R.string.fw_update_fail, 0).sendToTarget();
                 return;
             }
             // MainMenuActivity stops prompting once this matches the newest version.

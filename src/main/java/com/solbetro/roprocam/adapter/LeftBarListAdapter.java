@@ -30,7 +30,7 @@ public class LeftBarListAdapter extends GraphicListAdapter {
         GraphicItem item = list.get(position);
         name.setText(item.getName());
         if (item.isSelect()) {
-            name.setTextColor(0xFF0AB2FB);
+            name.setTextColor(context.getResources().getColor(R.color.tabs_SelectedTextColor));
             convertView.setBackgroundColor(0x33FFFFFF);
         } else {
             name.setTextColor(Color.WHITE);

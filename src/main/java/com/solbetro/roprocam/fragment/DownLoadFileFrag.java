@@ -34,9 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import x1.Studio.Xml.ParseXml;
 
@@ -57,10 +54,17 @@ public abstract class DownLoadFileFrag extends Fragment {
     private HashMap<String, DownloadFile> loads = new HashMap<String, DownloadFile>();
     /** name + time of the files already on the phone. */
     private HashSet<String> downloaded = new HashSet<String>();
-    private HashMap<String, Bitmap> thumbs = new HashMap<String, Bitmap>();
-    private HashSet<String> asked = new HashSet<String>();
-    /** One thread, which ends when idle. */
-    private ThreadPoolExecutor thumbLoader = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThumbLoader thumbs = new ThumbLoader() {
+        @Override
+        protected Bitmap load(String path) {
+            return HttpUtils.getbitmap(thumbUrl().replace("FileNameXXX", path.substring(3).replace("\\", "/")));
+        }
+
+        @Override
+        protected void loaded() {
+            notifyDataSetChange();
+        }
+    };
     private Handler activityHandler;
     private Context appContext;
     private FileAdapter adapter;
@@ -116,7 +120,6 @@ public abstract class DownLoadFileFrag extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.download_list);
         adapter = new FileAdapter();
         listView.setAdapter(adapter);
-        thumbLoader.allowCoreThreadTimeOut(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -279,24 +282,6 @@ public abstract class DownLoadFileFrag extends Fragment {
         }
     }
 
-    private void loadThumb(final String path) {
-        asked.add(path);
-        final String url = thumbUrl().replace("FileNameXXX", path.substring(3).replace("\\", "/"));
-        thumbLoader.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = HttpUtils.getbitmap(url);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        thumbs.put(path, bitmap);
-                        notifyDataSetChange();
-                    }
-                });
-            }
-        });
-    }
-
     class FileAdapter extends BaseAdapter {
 
         @Override
@@ -321,9 +306,6 @@ public abstract class DownLoadFileFrag extends Fragment {
             }
             SDCardFileEntity entity = list.get(position);
             String path = entity.getPath();
-            if (!asked.contains(path)) {
-                loadThumb(path);
-            }
             ((ImageView) convertView.findViewById(R.id.download_thumb)).setImageBitmap(thumbs.get(path));
             ((TextView) convertView.findViewById(R.id.download_name)).setText(entity.getName());
             String size = Formatter.formatFileSize(parent.getContext(), Long.parseLong(entity.getSize()));

@@ -3,7 +3,6 @@ package com.solbetro.roprocam.fragment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,11 +23,6 @@ import com.solbetro.roprocam.util.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * MainActivity's gallery of FileUtil.IMAGE_FILE_PATH, newest first. In select mode taps mark
@@ -39,12 +33,18 @@ public class Fragment2 extends Fragment {
     private static final int THUMB_SIZE = 200;
 
     private Handler handler;
-    private Handler uiHandler = new Handler(Looper.getMainLooper());
     private ArrayList<String> paths = new ArrayList<String>();
-    private HashMap<String, Bitmap> thumbs = new HashMap<String, Bitmap>();
-    private HashSet<String> asked = new HashSet<String>();
-    /** One thread, which ends when idle. */
-    private ThreadPoolExecutor thumbLoader = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private ThumbLoader thumbs = new ThumbLoader() {
+        @Override
+        protected Bitmap load(String path) {
+            return BitmapUtil.getImageThumbnail(path, THUMB_SIZE, THUMB_SIZE);
+        }
+
+        @Override
+        protected void loaded() {
+            adapter.notifyDataSetChanged();
+        }
+    };
     private ImageAdapter adapter;
     private View deleteBtn;
     private boolean selectMode = false;
@@ -63,7 +63,6 @@ public class Fragment2 extends Fragment {
         deleteBtn = view.findViewById(R.id.gallery_delete);
         adapter = new ImageAdapter();
         grid.setAdapter(adapter);
-        thumbLoader.allowCoreThreadTimeOut(true);
         refreshImgeList();
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -141,23 +140,6 @@ public class Fragment2 extends Fragment {
         }
     }
 
-    private void loadThumb(final String path) {
-        asked.add(path);
-        thumbLoader.execute(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap bitmap = BitmapUtil.getImageThumbnail(path, THUMB_SIZE, THUMB_SIZE);
-                uiHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        thumbs.put(path, bitmap);
-                        adapter.notifyDataSetChanged();
-                    }
-                });
-            }
-        });
-    }
-
     class ImageAdapter extends BaseAdapter {
 
         @Override
@@ -191,9 +173,6 @@ public class Fragment2 extends Fragment {
                 cell.addView(check, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             }
             String path = paths.get(position);
-            if (!asked.contains(path)) {
-                loadThumb(path);
-            }
             ((ImageView) cell.getChildAt(0)).setImageBitmap(thumbs.get(path));
             CheckBox check = (CheckBox) cell.getChildAt(1);
             check.setVisibility(selectMode ? View.VISIBLE : View.GONE);

@@ -8,17 +8,16 @@ import android.util.SparseArray;
 import com.solbetro.roprocam.vo.DownloadFile;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Downloads the camera's photos into IMAGE_FILE_PATH, one at a time on a single worker thread,
- * and reports each state change to the handler given to setHandler (what 0, obj the DownloadFile).
+ * and reports each state change (DownloadManager2.DOWNLOAD_STATE_*) to the handler given to
+ * setHandler (what 0, obj the DownloadFile).
  */
 public class DownloadManager1 {
 
@@ -39,14 +38,7 @@ public class DownloadManager1 {
         return instance;
     }
 
-    public final static int DOWNLOAD_STATE_NORMAL = 0;
-    public final static int DOWNLOAD_STATE_PAUSE = 1;
-    public final static int DOWNLOAD_STATE_DOWNLOADING = 2;
-    public final static int DOWNLOAD_STATE_FINISH = 3;
-    public final static int DOWNLOAD_STATE_WAITING = 4;
-    public final static int DOWNLOAD_STATE_LOADING = 5;
-    public final static int DOWNLOAD_STATE_LOADING_END = 6;
-    public String rootPath = FileUtil.IMAGE_FILE_PATH;
+    private String rootPath = FileUtil.IMAGE_FILE_PATH;
 
     /** true while a download is queued or running */
     public static boolean isDownloading = false;
@@ -58,7 +50,6 @@ public class DownloadManager1 {
     private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
     private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
     private ExecutorService executorService = Executors.newFixedThreadPool(1);
-    private volatile boolean downloadflag = false;
 
     public void setHandler(Handler mHandler) {
         this.mHandler = mHandler;
@@ -70,36 +61,6 @@ public class DownloadManager1 {
         taskList.add(task);
         isDownloading = true;
         executorService.submit(task);
-    }
-
-    /**
-     * Drops a queued file; its task then finds no entry and ends.
-     */
-    public synchronized void stopDownload(int downloadID) {
-        downloadFiles.remove(downloadID);
-    }
-
-    /**
-     * Cancels the file being downloaded; the partial file is deleted.
-     */
-    public void stopIngDownload() {
-        downloadflag = true;
-    }
-
-    /**
-     * Cancels everything and ends the worker; the next getInstance makes a new manager.
-     */
-    public void stopAllDownloadTask() {
-        synchronized (this) {
-            downloadflag = true;
-            downloadFiles.clear();
-            taskList.clear();
-            isDownloading = false;
-        }
-        executorService.shutdownNow();
-        synchronized (syncObj) {
-            instance = null;
-        }
     }
 
     /**
@@ -143,7 +104,7 @@ public class DownloadManager1 {
 
         @Override
         public void run() {
-            DownloadFile downloadFile;
+            final DownloadFile downloadFile;
             synchronized (DownloadManager1.this) {
                 downloadFile = downloadFiles.get(downloadId);
             }
@@ -152,42 +113,27 @@ public class DownloadManager1 {
                 return;
             }
             if (shutDownAll) {
-                downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
                 downloadFile.downloadSize = 0;
                 update(downloadFile);
                 endTask(this, downloadFile);
                 return;
             }
-            downloadflag = false;
-            downloadFile.downloadState = DOWNLOAD_STATE_DOWNLOADING;
+            downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_DOWNLOADING;
             downloadFile.downloadSize = 0;
             update(downloadFile);
 
             File fileHandle = null;
-            boolean cancelled = false;
             try {
                 if (!isPlainFileName(downloadFile.filename)) {
                     throw new IOException("Invalid file name: " + downloadFile.filename);
                 }
-                // "A:\PHOTO\F1.JPG" is served at PHOTO/F1.JPG.
-                String fileDir = downloadFile.filepath.substring(3).replace("\\", "/");
-                InputStream input = HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", fileDir));
-                if (input == null) {
-                    throw new IOException("no reply for " + fileDir);
-                }
-                File dir = new File(rootPath);
-                if (!dir.exists()) {
-                    dir.mkdirs();
-                }
+                InputStream input = StreamUtils.openCameraImage(downloadFile.filepath);
                 downloadFile.localname = downloadFile.filename;
                 fileHandle = new File(rootPath + downloadFile.localname);
-                try (InputStream in = input; OutputStream output = new FileOutputStream(fileHandle)) {
-                    byte[] buffer = new byte[8192];
-                    long count = 0;
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        output.write(buffer, 0, len);
-                        count += len;
+                boolean done = StreamUtils.copyToFile(input, fileHandle, new StreamUtils.CopyListener() {
+                    @Override
+                    public boolean onCopied(long count) {
                         if (downloadFile.totalSize > 0) {
                             int pro = (int) (count * 100 / downloadFile.totalSize);
                             if (pro != downloadFile.downloadSize && pro < 100) {
@@ -195,30 +141,24 @@ public class DownloadManager1 {
                                 update(downloadFile);
                             }
                         }
-                        if (downloadflag || shutDownAll) {
-                            cancelled = true;
-                            break;
-                        }
+                        return !shutDownAll;
                     }
-                }
-                if (cancelled) {
-                    downloadFile.downloadState = DOWNLOAD_STATE_LOADING;
-                    update(downloadFile);
-                    fileHandle.delete();
-                    downloadflag = false;
-                    downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-                    downloadFile.downloadSize = 0;
-                } else {
-                    downloadFile.downloadState = DOWNLOAD_STATE_FINISH;
+                });
+                if (done) {
+                    downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_FINISH;
                     downloadFile.downloadSize = 100;
                     Commend.fresh_Local_Image = true;
+                } else {
+                    fileHandle.delete();
+                    downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
+                    downloadFile.downloadSize = 0;
                 }
             } catch (Exception e) {
                 Log.i("DownloadManager1", "Exception:" + e);
                 if (fileHandle != null) {
                     fileHandle.delete();
                 }
-                downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+                downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_NORMAL;
                 downloadFile.downloadSize = 0;
             }
             update(downloadFile);

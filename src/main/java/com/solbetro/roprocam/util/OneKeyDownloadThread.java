@@ -6,10 +6,6 @@ import android.util.Log;
 import com.solbetro.roprocam.vo.SDCardFileEntity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,25 +74,10 @@ public class OneKeyDownloadThread implements Runnable {
                 }
                 ingFiles.add(key);
             }
-            // "A:\PHOTO\x.JPG" is served at PHOTO/x.JPG; the copy keeps the camera's file name.
-            String urlName = path.substring(3).replace("\\", "/");
-            File folder = new File(dir);
-            if (!folder.exists()) {
-                folder.mkdirs();
-            }
+            // The copy keeps the camera's file name.
             File file = new File(dir + entity.getName());
             try {
-                InputStream in = HttpUtils.getInptStream(HttpUtils.downLoadImageFile.replace("FileNameXXX", urlName));
-                if (in == null) {
-                    throw new IOException("no reply for " + urlName);
-                }
-                try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = input.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                }
+                StreamUtils.copyToFile(StreamUtils.openCameraImage(path), file, null);
                 dbUtil.insertOnKeyDownloadFile(entity.getName(), entity.getTime(), entity.getSize(), entity.getName());
                 Commend.fresh_Local_Image = true;
             } catch (Exception e) {

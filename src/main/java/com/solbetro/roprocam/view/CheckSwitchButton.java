@@ -10,15 +10,7 @@ import android.widget.CheckBox;
  */
 public class CheckSwitchButton extends CheckBox {
 
-    public CheckSwitchButton(Context context) {
-        super(context);
-    }
-
     public CheckSwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CheckSwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -22,10 +22,6 @@ public class LuMainPartView extends FrameLayout {
     private TextView titleText;
     private customClickListener listener;
 
-    public LuMainPartView(Context context) {
-        this(context, null);
-    }
-
     public LuMainPartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_main_part, this, true);

@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 /**
  * Tab strip over a ViewPager: one tab per page, titled from the adapter's getPageTitle, with an
- * indicator under the current tab, an underline along the bottom and dividers between tabs. The
- * current tab's text uses the selected colour. setTabClick(false) makes tab clicks do nothing.
+ * indicator under the current tab and an underline along the bottom. The tabs share the width
+ * evenly. The current tab's text uses the selected colour. setTabClick(false) makes tab clicks do
+ * nothing.
  * Page events are passed on to the listener given to setOnPageChangeListener.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
@@ -30,24 +31,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int selectedPosition = 0;
 
     private Paint rectPaint = new Paint();
-    private Paint dividerPaint = new Paint();
 
     private int indicatorColor = 0xFF666666;
     private int underlineColor = 0x1A000000;
     private int indicatorHeight;
     private int underlineHeight;
-    private int dividerPadding;
-    private int tabPadding;
-    private int scrollOffset;
-    private boolean shouldExpand = false;
     private boolean tabClick = true;
     private int textSize;
     private int textColor = 0xFF666666;
     private int selectedTextColor = 0xFF666666;
-
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,16 +53,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         float density = getResources().getDisplayMetrics().density;
         indicatorHeight = (int) (3 * density);
         underlineHeight = (int) (1 * density);
-        dividerPadding = (int) (12 * density);
-        tabPadding = (int) (24 * density);
-        scrollOffset = (int) (52 * density);
         textSize = (int) (14 * getResources().getDisplayMetrics().scaledDensity);
 
         rectPaint.setAntiAlias(true);
         rectPaint.setStyle(Paint.Style.FILL);
-        dividerPaint.setAntiAlias(true);
-        dividerPaint.setStrokeWidth(density);
-        dividerPaint.setColor(0x1A000000);
     }
 
     public void setViewPager(ViewPager pager) {
@@ -85,7 +71,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Rebuilds the tabs from the pager's adapter. */
-    public void notifyDataSetChanged() {
+    private void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         int count = pager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
@@ -114,31 +100,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            LinearLayout.LayoutParams params;
-            if (shouldExpand) {
-                params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
-                tab.setPadding(0, 0, 0, 0);
-            } else {
-                params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                tab.setPadding(tabPadding, 0, tabPadding, 0);
-            }
-            tab.setLayoutParams(params);
+            tab.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
             tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tab.setTextColor(i == selectedPosition ? selectedTextColor : textColor);
         }
         invalidate();
-    }
-
-    private void scrollToChild(int position, int offset) {
-        View child = tabsContainer.getChildAt(position);
-        if (child == null) {
-            return;
-        }
-        int newScrollX = child.getLeft() + offset;
-        if (position > 0 || offset > 0) {
-            newScrollX -= scrollOffset;
-        }
-        scrollTo(newScrollX, 0);
     }
 
     @Override
@@ -164,11 +130,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         rectPaint.setColor(underlineColor);
         canvas.drawRect(0, height - underlineHeight, tabsContainer.getWidth(), height, rectPaint);
-
-        for (int i = 0; i < tabCount - 1; i++) {
-            View tab = tabsContainer.getChildAt(i);
-            canvas.drawLine(tab.getRight(), dividerPadding, tab.getRight(), height - dividerPadding, dividerPaint);
-        }
     }
 
     private class PageListener implements ViewPager.OnPageChangeListener {
@@ -177,10 +138,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             currentPosition = position;
             currentPositionOffset = positionOffset;
-            View child = tabsContainer.getChildAt(position);
-            if (child != null) {
-                scrollToChild(position, (int) (positionOffset * child.getWidth()));
-            }
             invalidate();
             if (delegatePageListener != null) {
                 delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -189,9 +146,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == ViewPager.SCROLL_STATE_IDLE) {
-                scrollToChild(pager.getCurrentItem(), 0);
-            }
             if (delegatePageListener != null) {
                 delegatePageListener.onPageScrollStateChanged(state);
             }
@@ -207,14 +161,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
+    /** The tabs always share the width evenly, as both callers ask. */
     public void setShouldExpand(boolean shouldExpand) {
-        this.shouldExpand = shouldExpand;
-        updateTabStyles();
     }
 
+    /** No dividers are drawn; both callers make them transparent. */
     public void setDividerColor(int color) {
-        dividerPaint.setColor(color);
-        invalidate();
     }
 
     public void setUnderlineHeight(int px) {

@@ -27,16 +27,10 @@ public class TitleBarView extends RelativeLayout {
     private ImageView rightImage;
     private TextView rightText;
 
-    public TitleBarView(Context context) {
-        this(context, null);
-    }
-
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
-        if (getBackground() == null) {
-            setBackgroundColor(0xFF2B3A47);
-        }
+        setBackgroundResource(R.color.bar_bg);
         leftLayout = (LinearLayout) findViewById(R.id.title_left_layout);
         leftImage = (ImageView) findViewById(R.id.title_left_image);
         leftText = (TextView) findViewById(R.id.title_left_text);

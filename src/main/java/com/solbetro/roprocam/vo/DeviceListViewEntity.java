@@ -12,10 +12,6 @@ public class DeviceListViewEntity {
     private boolean online;
     private int fileNums;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -44,16 +40,8 @@ public class DeviceListViewEntity {
         this.passWord = passWord;
     }
 
-    public boolean isOnline() {
-        return online;
-    }
-
     public void setOnline(boolean online) {
         this.online = online;
-    }
-
-    public int getFileNums() {
-        return fileNums;
     }
 
     public void setFileNums(int fileNums) {

@@ -44,6 +44,7 @@ public class DeviceSettingActivityTest extends CameraCase {
         assertEquals("Photo", text("hunting_mode_text"));
         assertEquals("High", text("pir_sensitive_text"));
         assertEquals("8192M", text("tf_card_total_text"));
+        assertEquals("CAM_STANDIN", phone.top().getIntent().getStringExtra("divicename"));
         assertEquals("CAM_STANDIN", text("device_name_text"));
         assertFalse(((CheckBox) phone.find("yinping_CheckSwith")).isChecked());
     }
@@ -62,18 +63,11 @@ public class DeviceSettingActivityTest extends CameraCase {
     }
 
     @Test
-    public void audioSwitchTurnsTheCameraAudioOff() {
-        openSettings();
-        phone.tap("yinping_CheckSwith");
-        until(() -> camera.console("state").contains("2007=1"));
-        until(() -> "Setting succeeded".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void resetPutsTheCameraBackAndTheScreenShowsIt() {
         openSettings();
         phone.tap("yinping_CheckSwith");
         until(() -> camera.console("state").contains("2007=1"));
+        until(() -> "Setting succeeded".equals(ShadowToast.getTextOfLatestToast()));
         phone.tap("resumeSetting_layout");
         phone.dialog().findViewById(android.R.id.button2).performClick();
         until(() -> !((CheckBox) phone.find("yinping_CheckSwith")).isChecked());
@@ -91,14 +85,6 @@ public class DeviceSettingActivityTest extends CameraCase {
         phone.tap("setting_edit_confirm");
         until(() -> phone.top() instanceof MainMenuActivity);
         assertTrue(camera.console("state").contains("password=secret99"));
-    }
-
-    @Test
-    public void cameraPoweringOffClosesTheSettings() {
-        openSettings();
-        camera.console("poweroff");
-        until(() -> !(phone.top() instanceof DeviceSettingActivity));
-        assertEquals("Disconnected from the camera", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dkhs.denver.R;
 import com.solbetro.roprocam.CameraCase;
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 public class DownLoadFileActivityTest extends CameraCase {
@@ -35,7 +32,7 @@ public class DownLoadFileActivityTest extends CameraCase {
     private void open() {
         phone.launch(MainMenuActivity.class);
         phone.tap("camerafileLayout");
-        for (int i = 0; i < 100 && (list(DownLoadImageFrag.class) == null || list(DownLoadImageFrag.class).getCount() == 0); i++) phone.settle(100);
+        until(() -> list(DownLoadImageFrag.class) != null && list(DownLoadImageFrag.class).getCount() > 0);
     }
 
     private ListView list(Class<?> kind) {
@@ -49,10 +46,6 @@ public class DownLoadFileActivityTest extends CameraCase {
         return lv.getAdapter().getView(i, null, lv);
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private void tab(int i) {
         ((ViewGroup) ((ViewGroup) phone.find("tabs")).getChildAt(0)).getChildAt(i).performClick();
         phone.step();
@@ -64,10 +57,6 @@ public class DownLoadFileActivityTest extends CameraCase {
         phone.step();
     }
 
-    private String title() {
-        return text(phone.top().getWindow().getDecorView(), R.id.title_text);
-    }
-
     @Test
     public void listShowsVideosAndPhotosUnderTheirTabsWithThumbnails() {
         open();
@@ -76,15 +65,12 @@ public class DownLoadFileActivityTest extends CameraCase {
         assertEquals(3, photos.getCount());
         assertTrue(text(row(videos, 1), R.id.download_name).endsWith(".MP4"));
         assertTrue(text(row(photos, 2), R.id.download_name).endsWith(".JPG"));
-        boolean thumbs = false;
-        for (int t = 0; t < 50 && !thumbs; t++) {
-            phone.settle(100);
-            thumbs = true;
+        until(() -> {
             for (ListView lv : new ListView[] {videos, photos})
                 for (int i = 0; i < lv.getCount(); i++)
-                    thumbs &= ((ImageView) row(lv, i).findViewById(R.id.download_thumb)).getDrawable() != null;
-        }
-        assertTrue(thumbs);
+                    if (((ImageView) row(lv, i).findViewById(R.id.download_thumb)).getDrawable() == null) return false;
+            return true;
+        });
     }
 
     private void sameAsCamera(String folder, String local, ListView lv, int i) throws Exception {
@@ -103,8 +89,7 @@ public class DownLoadFileActivityTest extends CameraCase {
         select(photos, 0, 2);
         phone.tap("batchDownload_btn");
         String done = phone.top().getString(R.string.frag_downloaded);
-        for (int i = 0; i < 100 && !(done.equals(text(row(videos, 0), R.id.download_state))
-                && done.equals(text(row(photos, 2), R.id.download_state))); i++) phone.settle(100);
+        until(() -> done.equals(text(row(videos, 0), R.id.download_state)) && done.equals(text(row(photos, 2), R.id.download_state)));
         assertEquals(done, text(row(photos, 0), R.id.download_state));
         assertEquals("", text(row(photos, 1), R.id.download_state));
         sameAsCamera("MOVIE", FileUtil.VIDEO_FILE_PATH, videos, 0);
@@ -125,8 +110,7 @@ public class DownLoadFileActivityTest extends CameraCase {
         select(photos, 1);
         phone.tap("batchDelete_btn");
         ((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && photos.getCount() == 3; i++) phone.settle(100);
-        assertEquals(2, photos.getCount());
+        until(() -> photos.getCount() == 2);
         assertFalse(new File(camera.getFolder(), "PHOTO/" + name).exists());
         assertFalse(HttpUtils.submitGetData(HttpUtils.getSDFiles).contains(name));
     }
@@ -137,31 +121,27 @@ public class DownLoadFileActivityTest extends CameraCase {
         tab(1);
         select(list(DownLoadImageFrag.class));
         phone.tap("title_right_text");
-        assertEquals("3/3", title());
+        assertEquals("3/3", text("title_text"));
         tab(0);
         assertEquals(1, ((ViewPager) phone.find("pager")).getCurrentItem());
         phone.tap("title_left_text");
-        assertEquals(phone.top().getString(R.string.main_menu_camerafile), title());
+        assertEquals(phone.top().getString(R.string.main_menu_camerafile), text("title_text"));
         tab(0);
         assertEquals(0, ((ViewPager) phone.find("pager")).getCurrentItem());
         select(list(DownLoadVideoFrag.class));
         phone.tap("title_right_text");
-        assertEquals("2/2", title());
+        assertEquals("2/2", text("title_text"));
         phone.tap("title_right_text");
-        assertEquals("0/2", title());
+        assertEquals("0/2", text("title_text"));
     }
 
     @Test
     public void backLeavesSelectModeThenTheScreenBackInRecording() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpUtils.HTTP_URL + "DVR_NT96675.bin").openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.getOutputStream().write(1);
-        assertEquals(200, c.getResponseCode());
-        HttpUtils.submitGetData(HttpUtils.FWUPDATE);
+        flash("DVR_NT96675");
         camera.console("record");
         open();
         assertTrue(camera.console("state").contains("mode=2 recording=false"));
+        assertTrue(phone.top().getIntent().getBooleanExtra("isRecord", false));
         select(list(DownLoadVideoFrag.class));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         phone.top().onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -170,8 +150,7 @@ public class DownLoadFileActivityTest extends CameraCase {
         phone.top().onKeyDown(KeyEvent.KEYCODE_BACK, back);
         phone.step();
         assertTrue(phone.top() instanceof MainMenuActivity);
-        for (int i = 0; i < 50 && !camera.console("state").contains("recording=true"); i++) phone.settle(100);
-        assertTrue(camera.console("state").contains("mode=1 recording=true"));
+        until(() -> camera.console("state").contains("mode=1 recording=true"));
     }
 
     @Test
@@ -185,7 +164,7 @@ public class DownLoadFileActivityTest extends CameraCase {
         videos.performItemClick(row(videos, 0), 0, 0);
         phone.tap("batchDelete_btn");
         ((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && phone.find("file_batch_menu").getVisibility() == View.VISIBLE; i++) phone.settle(100);
+        until(() -> phone.find("file_batch_menu").getVisibility() != View.VISIBLE);
         assertEquals(2, videos.getCount());
         assertEquals(2, new File(camera.getFolder(), "MOVIE").list().length);
     }

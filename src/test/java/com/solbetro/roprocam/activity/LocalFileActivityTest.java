@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dkhs.denver.R;
 import com.solbetro.roprocam.CameraCase;
@@ -49,7 +48,7 @@ public class LocalFileActivityTest extends CameraCase {
     private void open(int tab) {
         album = (LocalFileActivity) phone.launch(LocalFileActivity.class);
         ViewPager pager = (ViewPager) phone.find("viewpage");
-        for (int i = 0; i < 100 && rows(tab) == null; i++) phone.settle(50);
+        until(() -> rows(tab) != null);
         pager.setCurrentItem(tab);
         phone.settle(100);
     }
@@ -71,14 +70,6 @@ public class LocalFileActivityTest extends CameraCase {
     private void click(View v) {
         v.performClick();
         phone.settle(50);
-    }
-
-    private String title() {
-        return text(album.getWindow().getDecorView(), R.id.title_text);
-    }
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private int cells(int tab, int row) {
@@ -110,21 +101,21 @@ public class LocalFileActivityTest extends CameraCase {
         phone.tap("title_right_image");
         click(row(1, 0).findViewById(R.id.hw_my_album_choice_btn));
         assertTrue(((CheckBox) cell(1, 0, 1).findViewById(R.id.album_item_check)).isChecked());
-        assertEquals("2/3", title());
+        assertEquals("2/3", text("title_text"));
         click(cell(1, 1, 0));
-        assertEquals("3/3", title());
+        assertEquals("3/3", text("title_text"));
         assertEquals(album.getString(R.string.select_cancel), text(row(1, 1), R.id.hw_my_album_choice_btn));
         click(cell(1, 0, 0));
-        assertEquals("2/3", title());
+        assertEquals("2/3", text("title_text"));
         assertEquals(album.getString(R.string.select), text(row(1, 0), R.id.hw_my_album_choice_btn));
         phone.tap("title_right_text");
-        assertEquals("3/3", title());
+        assertEquals("3/3", text("title_text"));
         phone.tap("title_right_text");
-        assertEquals("0/3", title());
+        assertEquals("0/3", text("title_text"));
         album.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         phone.step();
         assertFalse(album.isFinishing());
-        assertEquals(album.getString(R.string.main_menu_localfile), title());
+        assertEquals(album.getString(R.string.main_menu_localfile), text("title_text"));
         assertEquals(View.GONE, cell(1, 0, 0).findViewById(R.id.album_item_check).getVisibility());
     }
 
@@ -146,7 +137,7 @@ public class LocalFileActivityTest extends CameraCase {
         assertEquals(1, cells(1, 0));
         assertTrue(names(table).contains(images.list()[0]));
         assertFalse(names(table).contains("2026_1216_093105_003.JPG"));
-        assertEquals(album.getString(R.string.main_menu_localfile), title());
+        assertEquals(album.getString(R.string.main_menu_localfile), text("title_text"));
     }
 
     private String shared() {

@@ -113,8 +113,8 @@ public class MainActivityTest extends CameraCase {
         Activity a = start();
         phone.tap("setting_layout");
         phone.tap("settings_storage");
-        until(() -> ((TextView) phone.find("storage_total")).getText().toString().equals("8192M"));
-        assertTrue(((TextView) phone.find("storage_free")).getText().toString().endsWith("M"));
+        until(() -> text("storage_total").equals("8192M"));
+        assertTrue(text("storage_free").endsWith("M"));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         phone.step();
         assertNotNull(phone.find("settings_language"));

@@ -26,7 +26,7 @@ public class PlayerActivityTest extends CameraCase {
 
     private PlayerActivity open() {
         phone.launch(PlayerActivity.class);
-        assertTrue(await(() -> phone.find("loading_pb").getVisibility() == View.GONE));
+        until(() -> phone.find("loading_pb").getVisibility() == View.GONE);
         return (PlayerActivity) phone.top();
     }
 
@@ -58,7 +58,7 @@ public class PlayerActivityTest extends CameraCase {
 
     private void record(boolean on) {
         phone.tap("player_luxiang");
-        assertTrue(await(() -> toast(on ? R.string.StartRecording : R.string.StopRecording) && phone.dialog() == null));
+        until(() -> toast(on ? R.string.StartRecording : R.string.StopRecording) && phone.dialog() == null);
         assertEquals(on, camera.console("state").contains("recording=true"));
     }
 
@@ -67,7 +67,7 @@ public class PlayerActivityTest extends CameraCase {
         camera.console("battery 5");
         open();
         assertTrue(camera.console("state").contains("mode=1"));
-        assertTrue(await(() -> ((TextView) phone.find("player_time")).getText().toString().matches("\\d\\d:\\d\\d")));
+        until(() -> text("player_time").matches("\\d\\d:\\d\\d"));
         assertEquals(R.mipmap.battery_empty, icon("player_battery"));
     }
 
@@ -77,7 +77,7 @@ public class PlayerActivityTest extends CameraCase {
         phone.settle(3100);
         open();
         TextView time = (TextView) phone.find("player_luxiang_time");
-        assertTrue(await(() -> !"00:00:00".equals(time.getText().toString())));
+        until(() -> !"00:00:00".equals(time.getText().toString()));
         assertTrue(time.getText().toString(), time.getText().toString().compareTo("00:00:03") >= 0);
         record(false);
     }
@@ -92,7 +92,7 @@ public class PlayerActivityTest extends CameraCase {
             ((AlertDialog) phone.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             phone.step();
             assertTrue(DownloadManager1.shutDownAll);
-            assertTrue(await(() -> toast(R.string.StartRecording) && camera.console("state").contains("recording=true")));
+            until(() -> toast(R.string.StartRecording) && camera.console("state").contains("recording=true"));
         } finally {
             DownloadManager1.isDownloading = false;
             DownloadManager1.shutDownAll = false;
@@ -117,13 +117,13 @@ public class PlayerActivityTest extends CameraCase {
         open();
         record(true);
         TextView time = (TextView) phone.find("player_luxiang_time");
-        assertTrue(await(() -> time.getText().toString().compareTo("00:00:02") >= 0));
+        until(() -> time.getText().toString().compareTo("00:00:02") >= 0);
         assertTrue(camera.console("state").matches("(?s).*elapsed=([2-9]|\\d\\d+) .*"));
         press(R.string.player_files);
         assertTrue(toast(R.string.tip_setting_needstop));
         assertTrue(phone.top() instanceof PlayerActivity);
         record(false);
-        assertTrue(await(() -> "00:00:00".equals(time.getText().toString())));
+        until(() -> "00:00:00".equals(time.getText().toString()));
     }
 
     @Test
@@ -131,12 +131,12 @@ public class PlayerActivityTest extends CameraCase {
         open();
         int before = photos();
         press(R.string.player_capture);
-        assertTrue(await(() -> toast(R.string.photosaved) && photos() == before + 1));
+        until(() -> toast(R.string.photosaved) && photos() == before + 1);
         assertTrue(camera.console("state").contains("mode=1"));
         record(true);
         ShadowToast.reset();
         press(R.string.player_capture);
-        assertTrue(await(() -> toast(R.string.photosaved) && photos() == before + 2));
+        until(() -> toast(R.string.photosaved) && photos() == before + 2);
         assertTrue(camera.console("state").contains("recording=true"));
     }
 
@@ -146,7 +146,7 @@ public class PlayerActivityTest extends CameraCase {
         camera.console("cardfull");
         int before = photos();
         press(R.string.player_capture);
-        assertTrue(await(() -> toast(R.string.card_full)));
+        until(() -> toast(R.string.card_full));
         assertEquals(before, photos());
     }
 
@@ -155,9 +155,9 @@ public class PlayerActivityTest extends CameraCase {
         open();
         assertEquals(R.mipmap.play_audio, icon("menu_luyin_image"));
         phone.tap("menu_luyin");
-        assertTrue(await(() -> camera.console("state").contains("2007=1") && phone.dialog() == null));
+        until(() -> camera.console("state").contains("2007=1") && phone.dialog() == null);
         assertEquals(R.mipmap.play_audio_press, icon("menu_luyin_image"));
         phone.tap("menu_luyin");
-        assertTrue(await(() -> camera.console("state").contains("2007=0") && phone.dialog() == null));
+        until(() -> camera.console("state").contains("2007=0") && phone.dialog() == null);
     }
 }

@@ -54,10 +54,10 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        phone = new Phone(System.getProperty("camera.ssid", "DVR_CAM"));
+        phone = new Phone("CAM_STANDIN");
         phone.launch(SplashScreen.class);
         show();
-        phone.settle(Long.getLong("start.wait", 4000));
+        phone.settle(4000);
         show();
         String file = System.getProperty("steps", "");
         BufferedReader in = new BufferedReader(file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file));

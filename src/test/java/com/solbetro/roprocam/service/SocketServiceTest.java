@@ -39,17 +39,10 @@ public class SocketServiceTest extends CameraCase {
     }
 
     @Test
-    public void recordOnTheCameraShowsTheBadge() {
-        open("playimgLayout", PlayerActivity.class);
-        camera.console("record");
-        assertTrue(await(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
-    }
-
-    @Test
     public void powerOffClosesThePlayerWithDisconnect() {
         Activity player = open("playimgLayout", PlayerActivity.class);
         camera.console("poweroff");
-        assertTrue(await(player::isFinishing));
+        until(player::isFinishing);
         assertEquals(player.getString(com.dkhs.denver.R.string.disconnect), toast());
         assertTrue(phone.top() instanceof MainMenuActivity);
     }
@@ -60,7 +53,7 @@ public class SocketServiceTest extends CameraCase {
         File folder = new File(FileUtil.IMAGE_FILE_PATH);
         int before = folder.list().length;
         String photo = camera.console("onekey").split("photo ")[1].split("\n")[0];
-        assertTrue(await(() -> folder.list().length == before + 1));
+        until(() -> folder.list().length == before + 1);
         long size = new File(camera.getFolder(), "PHOTO/" + photo).length();
         assertTrue(Arrays.stream(folder.listFiles()).anyMatch(f -> f.length() == size));
     }
@@ -69,7 +62,8 @@ public class SocketServiceTest extends CameraCase {
     public void powerOffClosesTheSettingsScreenWithResult22() {
         Activity settings = open("settingLayout", DeviceSettingActivity.class);
         camera.console("poweroff");
-        assertTrue(await(settings::isFinishing));
+        until(settings::isFinishing);
+        assertEquals(settings.getString(com.dkhs.denver.R.string.disconnect), toast());
         assertEquals(22, shadowOf(settings).getResultCode());
     }
 
@@ -77,7 +71,7 @@ public class SocketServiceTest extends CameraCase {
     public void powerOffClosesTheCameraFilesWithResult11() {
         Activity files = open("camerafileLayout", DownLoadFileActivity.class);
         camera.console("poweroff");
-        assertTrue(await(files::isFinishing));
+        until(files::isFinishing);
         assertEquals(11, shadowOf(files).getResultCode());
     }
 
@@ -85,7 +79,7 @@ public class SocketServiceTest extends CameraCase {
     public void cameraLostWithoutNotificationClosesTheSettingsScreen() {
         Activity settings = open("settingLayout", DeviceSettingActivity.class);
         camera.stop(); // the heartbeat finds the camera silent
-        assertTrue(await(settings::isFinishing));
+        until(settings::isFinishing);
         assertEquals(22, shadowOf(settings).getResultCode());
     }
 
@@ -96,9 +90,9 @@ public class SocketServiceTest extends CameraCase {
         int before = db.queryOneKey().size();
         camera.console("record");
         camera.console("onekey");
-        assertTrue(await(() -> db.queryOneKey().size() == before + 1));
+        until(() -> db.queryOneKey().size() == before + 1);
         camera.console("onekey");
-        assertTrue(await(() -> db.queryOneKey().size() == before + 2));
+        until(() -> db.queryOneKey().size() == before + 2);
         phone.settle(1500);
         assertEquals(before + 2, db.queryOneKey().size());
         assertTrue(camera.console("state").contains("recording=true"));
@@ -108,12 +102,12 @@ public class SocketServiceTest extends CameraCase {
     public void cardFullStopsRecordingAndBatteryIsReadAgain() {
         Activity player = open("playimgLayout", PlayerActivity.class);
         camera.console("record");
-        assertTrue(await(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE));
+        until(() -> phone.find("record_flag_2").getVisibility() == View.VISIBLE);
         camera.console("cardfull");
-        assertTrue(await(() -> player.getString(com.dkhs.denver.R.string.sdcardfull).equals(toast())));
-        assertTrue(await(() -> phone.find("record_flag_2").getVisibility() != View.VISIBLE));
+        until(() -> player.getString(com.dkhs.denver.R.string.sdcardfull).equals(toast()));
+        until(() -> phone.find("record_flag_2").getVisibility() != View.VISIBLE);
         camera.console("battery 3");
         ImageView battery = (ImageView) phone.find("player_battery");
-        assertTrue(await(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == com.dkhs.denver.R.mipmap.battery_1));
+        until(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == com.dkhs.denver.R.mipmap.battery_1);
     }
 }
