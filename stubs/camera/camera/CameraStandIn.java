@@ -128,8 +128,11 @@ public class CameraStandIn {
                 return event(-25, "battery " + battery);
             case "onekey": // the one-key button: a new photo whose name holds the 3041 fragment
                 if (!card.equals("ok")) return "refused: " + cardCode();
+                boolean wasRecording = recordStart >= 0;
+                recordStart = -1; // recording pauses for the photo; -33 tells the app to start it again
                 return event(-30, "one-key busy") + "\nphoto " + photo(ONE_KEY).getName() + "\n"
-                        + event(-34, "one-key picture") + "\n" + event(-31, "one-key done");
+                        + event(-34, "one-key picture") + "\n" + event(-31, "one-key done") + "\n"
+                        + (wasRecording ? event(-33, "one-key finished, was recording") : event(-32, "one-key finished, idle"));
             case "poweroff":
                 String out = event(3, "power off");
                 stop();

@@ -29,7 +29,7 @@ public class SocketService extends Service {
     public static volatile boolean isHidden = false;
     public static volatile boolean stop = false;
 
-    private Thread socketThread;
+    private volatile Thread socketThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,6 +49,7 @@ public class SocketService extends Service {
     @Override
     public void onDestroy() {
         stop = true;
+        socketThread = null;
         super.onDestroy();
     }
 
@@ -74,7 +75,7 @@ public class SocketService extends Service {
         @Override
         public void run() {
             byte[] buffer = new byte[4096];
-            while (!stop) {
+            while (!stop && socketThread == Thread.currentThread()) {
                 if (isHidden) {
                     close();
                     sleep(1000);

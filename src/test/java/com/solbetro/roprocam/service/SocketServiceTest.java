@@ -1,10 +1,15 @@
 package com.solbetro.roprocam.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 
 /** The camera's notifications, heard by SocketService (started by the main menu), reach the open screen. */
@@ -48,14 +55,25 @@ public class SocketServiceTest extends CameraCase {
     }
 
     @Test
-    public void oneKeyCopiesTheNewPhotoIntoTheImageFolder() {
+    public void oneKeyCopiesTheNewPhotoOnceAndFreesThePlayerRecordingAgainIfItWas() {
         open("playimgLayout", PlayerActivity.class);
         File folder = new File(FileUtil.IMAGE_FILE_PATH);
         int before = folder.list().length;
         String photo = camera.console("onekey").split("photo ")[1].split("\n")[0];
-        until(() -> folder.list().length == before + 1);
+        until(() -> folder.list().length == before + 1 && phone.dialog() == null);
         long size = new File(camera.getFolder(), "PHOTO/" + photo).length();
         assertTrue(Arrays.stream(folder.listFiles()).anyMatch(f -> f.length() == size));
+        phone.settle(3500);
+        assertEquals(before + 1, folder.list().length);
+
+        phone.tap("player_luxiang");
+        until(() -> camera.console("state").contains("recording=true") && phone.dialog() == null);
+        camera.console("onekey");
+        until(() -> folder.list().length == before + 2);
+        until(() -> phone.dialog() == null && camera.console("state").contains("recording=true"));
+        phone.settle(3500);
+        assertTrue(camera.console("state").contains("recording=true"));
+        assertFalse("00:00:00".equals(text("player_luxiang_time")));
     }
 
     @Test
@@ -96,6 +114,26 @@ public class SocketServiceTest extends CameraCase {
         phone.settle(1500);
         assertEquals(before + 2, db.queryOneKey().size());
         assertTrue(camera.console("state").contains("recording=true"));
+    }
+
+    @Test
+    public void startedAgainRightAfterStoppingTheServiceHearsEachNotificationOnce() {
+        Activity menu = phone.launch(MainMenuActivity.class);
+        phone.settle(1500);
+        menu.stopService(new Intent(menu, SocketService.class));
+        phone.step();
+        phone.launch(MainMenuActivity.class);
+        phone.settle(2500);
+        List<String> heard = new ArrayList<>();
+        menu.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("content"));
+            }
+        }, new IntentFilter(SocketService.SOCKER_RCV), Context.RECEIVER_NOT_EXPORTED);
+        camera.console("battery 3");
+        phone.settle(2000);
+        assertEquals(1, heard.size());
     }
 
     @Test
