@@ -13,5 +13,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null; then
     for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null && break; sleep 0.2; done
 fi
 rm -rf target/screens
-java -Drobolectric.usePreinstrumentedJars=false -Dcamera.url=http://127.0.0.1:18080/ -Dupdate.url=http://127.0.0.1:18080/ \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dcamera.url=http://127.0.0.1:18080/ -Dupdate.url=http://127.0.0.1:18080/ \
     -Dsteps="${1:-}" -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.solbetro.roprocam.host.AppHost

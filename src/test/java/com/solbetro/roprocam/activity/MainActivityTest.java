@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,10 +24,12 @@ import com.solbetro.roprocam.util.TableDeviceInfoUtil;
 import com.solbetro.roprocam.vo.GraphicItem;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,7 +58,9 @@ public class MainActivityTest extends CameraCase {
     }
 
     @Test
-    public void tabsHighlightOneAtATimeAndShowTheirPages() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabsHighlightOneAtATimeAndShowTheirPagesWithPhotoThumbnails() throws Exception {
+        photos();
         start();
         phone.tap("setting_layout");
         assertEquals("footicon1 ff7597b3", tab("course"));
@@ -64,7 +70,9 @@ public class MainActivityTest extends CameraCase {
         phone.tap("found_layout");
         assertEquals("footicon2_press ff0ab2fb", tab("found"));
         assertEquals("footicon3 ff7597b3", tab("setting"));
-        assertTrue(phone.find("gallery_grid").isShown());
+        GridView grid = (GridView) phone.find("gallery_grid");
+        assertTrue(grid.isShown());
+        until(() -> grid.getChildCount() == 2 && ((BitmapDrawable) ((ImageView) ((ViewGroup) grid.getChildAt(1)).getChildAt(0)).getDrawable()).getBitmap() != null);
     }
 
     private File[] photos() throws Exception {
@@ -72,7 +80,7 @@ public class MainActivityTest extends CameraCase {
         dir.mkdirs();
         for (File f : dir.listFiles()) f.delete(); // the path is static: earlier tests may have left files
         File[] p = {new File(FileUtil.IMAGE_FILE_PATH, "2026_1217_101500_001.JPG"), new File(FileUtil.IMAGE_FILE_PATH, "2026_1217_101600_002.JPG")};
-        for (File f : p) f.createNewFile();
+        for (File f : p) Files.copy(new File("stubs/camera/files/PHOTO/2026_1216_093105_003.JPG").toPath(), f.toPath());
         return p;
     }
 

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -24,6 +29,7 @@ import org.junit.internal.TextListener;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +77,7 @@ public class AppHost {
             } catch (RuntimeException e) {
                 System.out.println("! " + line + ": " + e);
             }
-            phone.step();
+            phone.settle(300); // a user's pace: a page scroll or an animation started by the step ends
             if (phone.top() == null) { System.out.println("(the app has closed)"); break; }
             show();
         }
@@ -84,7 +90,8 @@ public class AppHost {
         switch (w[0]) {
             case "tap": case "longtap": {
                 View v = phone.find(w[1]);
-                if (v == null) return "no view " + w[1];
+                if (v == null) v = phone.findText(line.split("\\s+", 2)[1]);
+                if (v == null) return "no view " + line.split("\\s+", 2)[1];
                 if (w[0].equals("tap")) v.performClick(); else v.performLongClick();
                 return null;
             }
@@ -112,8 +119,20 @@ public class AppHost {
                 ((EditText) v).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
                 return null;
             }
-            case "menu":
-                return shadowOf(a).clickMenuItem(a.getResources().getIdentifier(w[1], "id", a.getPackageName())) ? null : "no menu item " + w[1];
+            case "menu": {
+                Menu menu = new RoboMenu(a);
+                if (!a.onCreateOptionsMenu(menu) || !a.onPrepareOptionsMenu(menu)) return "no menu";
+                MenuItem item = menu.findItem(a.getResources().getIdentifier(w[1], "id", a.getPackageName()));
+                if (item == null || !item.isVisible()) return "no menu item " + w[1];
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return null;
+            }
+            case "start":
+                try {
+                    return phone.start(w[1]) == null ? "no Activity " + w[1] + " in the manifest" : null;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return e.toString();
+                }
             case "dialog": {
                 if (d == null) return "no dialog";
                 if (w[1].equals("item")) { shadowOf((AlertDialog) d).clickOnItem(Integer.parseInt(w[2])); return null; }
@@ -140,9 +159,24 @@ public class AppHost {
 
     private void show() throws Exception {
         Activity a = phone.top();
+        Dialog d = phone.dialog();
+        View root = a.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(b);
+            root.draw(canvas); // drawn first, so that a page scroll whose time has run ends (computeScroll) and the tabs follow
+            root.draw(canvas);
+            View top = d == null || d.getWindow() == null ? null : d.getWindow().getDecorView();
+            if (top != null && top.getWidth() > 0) {
+                canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+                top.draw(canvas);
+            }
+            File f = new File(String.format("target/screens/%02d.png", ++screen));
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        }
         System.out.println("== " + a.getClass().getSimpleName());
         print(a.getWindow().getDecorView(), a);
-        Dialog d = phone.dialog();
         if (d != null) {
             System.out.println("-- dialog " + d.getClass().getSimpleName());
             if (d instanceof AlertDialog) {
@@ -156,24 +190,11 @@ public class AppHost {
             if (d.getWindow() != null) print(d.getWindow().getDecorView(), a);
         }
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
-        View root = a.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
-            root.draw(canvas);
-            View top = d == null || d.getWindow() == null ? null : d.getWindow().getDecorView();
-            if (top != null && top.getWidth() > 0) {
-                canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
-                top.draw(canvas);
-            }
-            File f = new File(String.format("target/screens/%02d.png", ++screen));
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        }
     }
 
     private static void print(View root, Activity a) {
         for (View v : Phone.visible(root)) {
+            if (!v.getGlobalVisibleRect(new Rect())) continue; // off screen: the other page of a ViewPager
             String id = v.getId() > 0 ? name(a, v.getId()) : null;
             String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
             if (id == null && (text == null || text.isEmpty())) continue;

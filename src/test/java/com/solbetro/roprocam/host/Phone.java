@@ -9,11 +9,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +27,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * The host's part of the phone for the app under Robolectric: the Wi-Fi it is on, the back stack of
@@ -64,6 +70,17 @@ public class Phone {
         return top();
     }
 
+    /** Starts one of the Activities the app declares, by explicit Intent, as the phone's activity manager does. */
+    public Activity start(String simpleName) throws PackageManager.NameNotFoundException {
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + simpleName)) {
+                start(new Intent().setClassName(app, info.name), -1);
+                return top();
+            }
+        }
+        return null;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -92,7 +109,10 @@ public class Phone {
         long end = System.currentTimeMillis() + ms;
         do {
             step();
+            long before = System.currentTimeMillis();
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            // the main looper's clock keeps up with real time, so delayed messages and animations run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before));
         } while (System.currentTimeMillis() < end);
         step();
     }
@@ -183,15 +203,44 @@ public class Phone {
         return null;
     }
 
-    /** The view with that id name on the dialog showing, else on the foreground Activity. */
+    /**
+     * The view with that id name on the dialog showing, else on the foreground Activity; where several hold it
+     * (the pages of a ViewPager), the one on screen.
+     */
     public View find(String idName) {
         Activity a = top();
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android");
+        int own = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        int id = own != 0 ? own : a.getResources().getIdentifier(idName, "id", "android");
         if (id == 0) return null;
+        View v = onScreen(x -> x.getId() == id);
+        if (v != null) return v;
         Dialog d = dialog();
-        View v = d != null && d.getWindow() != null ? d.getWindow().getDecorView().findViewById(id) : null;
+        v = d != null && d.getWindow() != null ? d.getWindow().getDecorView().findViewById(id) : null;
         return v != null ? v : a.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The view on screen that shows that text, on the dialog showing, else on the foreground Activity. */
+    public View findText(String text) {
+        return onScreen(x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
+    }
+
+    /** Of the matching views, the one with most of itself on screen (a ViewPager may still be scrolling). */
+    private View onScreen(Predicate<View> match) {
+        Dialog d = dialog();
+        for (View root : new View[] {d != null && d.getWindow() != null ? d.getWindow().getDecorView() : null, top().getWindow().getDecorView()}) {
+            if (root == null) continue;
+            View best = null;
+            long most = 0;
+            Rect r = new Rect();
+            for (View v : visible(root)) {
+                if (match.test(v) && v.getGlobalVisibleRect(r) && (long) r.width() * r.height() > most) {
+                    most = (long) r.width() * r.height();
+                    best = v;
+                }
+            }
+            if (best != null) return best;
+        }
+        return null;
     }
 
     public boolean tap(String idName) {
