@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dkhs.denver.R;
 import com.solbetro.roprocam.CameraCase;
-import com.solbetro.roprocam.host.Phone;
 import com.solbetro.roprocam.util.DownloadManager1;
 import com.solbetro.roprocam.util.Utils;
 
@@ -32,15 +31,10 @@ public class PlayerActivityTest extends CameraCase {
 
     /** The button (no id) whose text is that string, as the user sees it. */
     private void press(int text) {
-        String label = phone.top().getString(text);
-        for (View v : Phone.visible(phone.top().getWindow().getDecorView())) {
-            if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isClickable()) {
-                v.performClick();
-                phone.step();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
+        View button = phone.findText(phone.top().getString(text));
+        if (button == null) throw new AssertionError("no button " + phone.top().getString(text));
+        button.performClick();
+        phone.step();
     }
 
     private boolean toast(int text) {

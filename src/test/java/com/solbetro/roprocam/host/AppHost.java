@@ -89,9 +89,10 @@ public class AppHost {
         Dialog d = phone.dialog();
         switch (w[0]) {
             case "tap": case "longtap": {
+                String rest = line.split("\\s+", 2)[1];
                 View v = phone.find(w[1]);
-                if (v == null) v = phone.findText(line.split("\\s+", 2)[1]);
-                if (v == null) return "no view " + line.split("\\s+", 2)[1];
+                if (v == null) v = phone.findText(rest);
+                if (v == null) return "no view " + rest;
                 if (w[0].equals("tap")) v.performClick(); else v.performLongClick();
                 return null;
             }
