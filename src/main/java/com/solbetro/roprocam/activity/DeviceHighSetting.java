@@ -90,9 +90,9 @@ public class DeviceHighSetting extends BaseActivity implements OnClickListener {
     // Same language pick as DeviceHighSettingStopcar, so the shown name is one its list holds.
     private List<GraphicItem> stopCarList() {
         String str = getResources().getConfiguration().locale.getLanguage();
-        if (str.equals("zh")) {
+        if (str.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
             return Commend.HS_StopCarlook_cn;
-        } else if (str.equals("TW")) {
+        } else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {
             return Commend.HS_StopCarlook_tw;
         }
         return Commend.HS_StopCarlook;
@@ -101,9 +101,9 @@ public class DeviceHighSetting extends BaseActivity implements OnClickListener {
     // Same language pick as DeviceHighSettingGsensor.
     private List<GraphicItem> gsensorList() {
         String language = getResources().getConfiguration().locale.getLanguage();
-        if (language.equals("zh")) {
+        if (language.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
             return Commend.HS_Gsensor_cn;
-        } else if (language.equals("tw")) {
+        } else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {
             return Commend.HS_Gsensor_tw;
         } else if (language.equals("ru")) {
             return Commend.HS_Gsensor_ru;

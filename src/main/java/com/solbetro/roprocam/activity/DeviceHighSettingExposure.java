@@ -84,10 +84,12 @@ public class DeviceHighSettingExposure extends BaseActivity implements AdapterVi
 		
 	}
 	public void initDataList() {
-		// This is Commend's own list, not a copy, so the select flags set here stay on its items.
+		// This is Commend's own list, not a copy, so the select flags stay on its items; those an
+		// earlier opening left are cleared first.
 		datalist = Commend.HS_Exposure;
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem it = datalist.get(i);
+			it.setSelect(false);
 			if (currItemStr.equals(it.getName())) {
 				it.setSelect(true);
 			}

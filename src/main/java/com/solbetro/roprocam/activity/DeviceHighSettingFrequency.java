@@ -84,10 +84,12 @@ public class DeviceHighSettingFrequency extends BaseActivity implements AdapterV
 		
 	}
 	public void initDataList() {
-		// Items belong to the shared Commend list, so their select flags outlive this screen.
+		// Items belong to the shared Commend list, so their select flags outlive this screen and are
+		// cleared first.
 		datalist = Commend.HS_Ligntlv;
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem it = datalist.get(i);
+			it.setSelect(false);
 			if (currItemStr.equals(it.getName())) {
 				it.setSelect(true);
 			}

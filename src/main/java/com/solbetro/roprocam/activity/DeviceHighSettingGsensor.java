@@ -84,11 +84,11 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 	public void initDataList() {
         Log.d("language", "language = "+getResources().getConfiguration().locale.getLanguage());
         Log.d("language", "country = "+getResources().getConfiguration().locale.getCountry());
-		// Picks the option list by language code. Any code not listed falls back to HS_Gsensor.
+		// Picks the option list by language code, Taiwan's by country. Any code not listed falls back to HS_Gsensor.
 		String language = getResources().getConfiguration().locale.getLanguage();
-        if(language.equals("zh")){//中文
+        if(language.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")){//中文
 			datalist = Commend.HS_Gsensor_cn;
-        }else if(language.equals("tw")){//台湾
+        }else if(getResources().getConfiguration().locale.getCountry().equals("TW")){//台湾
         	datalist = Commend.HS_Gsensor_tw;
         	
         }else if(language.equals("ru")){//俄罗斯
@@ -102,6 +102,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 		// selected.
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem it = datalist.get(i);
+			it.setSelect(false);
 			if (currItemStr.equals(it.getName())) {
 				it.setSelect(true);
 			}

@@ -85,12 +85,12 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 		
 	}
 	public void initDataList() {
-        // Chooses the option list by system language. Every code not matched uses HS_StopCarlook.
+        // Chooses the option list by system language, Taiwan's by country. Every code not matched uses HS_StopCarlook.
         String str = getResources().getConfiguration().locale.getLanguage();
         
-        if(str.equals("zh")){//中文
+        if(str.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")){//中文
 			datalist = Commend.HS_StopCarlook_cn;
-        }else if(str.equals("TW")){//台湾
+        }else if(getResources().getConfiguration().locale.getCountry().equals("TW")){//台湾
         	datalist = Commend.HS_StopCarlook_tw;
         	
         }else{//英文
@@ -98,6 +98,7 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
         }
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem it = datalist.get(i);
+			it.setSelect(false);
 			// Only an exact name match is marked. The localized list decides which names can
 			// match.
 			if (currItemStr.equals(it.getName())) {

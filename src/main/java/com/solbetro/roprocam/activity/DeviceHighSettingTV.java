@@ -86,10 +86,11 @@ public class DeviceHighSettingTV extends BaseActivity implements AdapterView.OnI
 	}
 	public void initDataList() {
 		// The items are shared with Commend, so the select flags set here persist beyond this
-		// activity.
+		// activity and are cleared first.
 		datalist = Commend.HS_TVtype;
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem it = datalist.get(i);
+			it.setSelect(false);
 			if (currItemStr.equals(it.getName())) {
 				it.setSelect(true);
 			}

@@ -84,11 +84,11 @@ public class DeviceLanguage extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	public void initDataList() {
-		// The list shown depends on system language. Unmatched codes get Commend.Language.
+		// The list shown depends on system language, Taiwan's on country. Unmatched codes get Commend.Language.
 		String str = getResources().getConfiguration().locale.getLanguage();
-		if (str.equals("zh")) {
+		if (str.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
 			datalist = Commend.Language_cn;
-		} else if (str.equals("TW")) {
+		} else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {
 			datalist = Commend.Language_tw;
 
 		} else {
@@ -97,6 +97,7 @@ public class DeviceLanguage extends BaseActivity implements AdapterView.OnItemCl
 		}
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem it = datalist.get(i);
+			it.setSelect(false);
 			// The row is marked only if currItemStr equals an item name in the chosen list.
 			if (currItemStr.equals(it.getName())) {
 				it.setSelect(true);

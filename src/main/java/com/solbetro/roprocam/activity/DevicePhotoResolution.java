@@ -92,10 +92,11 @@ public class DevicePhotoResolution extends BaseActivity implements AdapterView.O
 	}
 	public void initDataList(){
 		    // This is the shared list held in Commend, so select flags set here and in onItemClick
-		    // stay on those items after this screen closes.
+		    // stay on those items after this screen closes; they are cleared first.
 		    datalist=Commend.photoResolutiondataList;
 		    for (int i=0; i<datalist.size();i++){
 		    	GraphicItem item=datalist.get(i);
+		    	item.setSelect(false);
 		    	if (currItemStr.equals(item.getName())){
 		    		item.setSelect(true);
 		    	}

@@ -84,11 +84,11 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
 	
 	public void initDataList() {
 		// The list is chosen by UI language, so item names match the language the caller's string
-		// was given in. Any language not tested here falls back to cycleRecord.
-		if (this.getResources().getConfiguration().locale.getLanguage().equals("zh"))
+		// was given in; Taiwan's list goes by country. Any language not tested here falls back to cycleRecord.
+		if (this.getResources().getConfiguration().locale.getLanguage().equals("zh") && !this.getResources().getConfiguration().locale.getCountry().equals("TW"))
 		{
 			datalist = Commend.cycleRecord_cn;
-		} else if(this.getResources().getConfiguration().locale.getLanguage().equals("TW"))
+		} else if(this.getResources().getConfiguration().locale.getCountry().equals("TW"))
 		{
 			datalist = Commend.cycleRecord_tw;	
 		} else if(this.getResources().getConfiguration().locale.getLanguage().equals("ru"))
@@ -101,10 +101,10 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
 		{
 			datalist = Commend.cycleRecord;				
 		}
-	    // Each list is shared in Commend, so these flags stay on its items after the screen
-	    // closes.
+	    // Each list is shared in Commend, so the flags an earlier opening left are cleared first.
 	    for (int i=0; i<datalist.size();i++){
 	    	GraphicItem item=datalist.get(i);
+	    	item.setSelect(false);
 	    	if (currItemStr.equals(item.getName())){
 	    		item.setSelect(true);
 	    	}

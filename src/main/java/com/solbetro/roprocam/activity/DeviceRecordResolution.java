@@ -106,10 +106,11 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 	}
 	public void initDataList(){
 		    // This is the shared list held in Commend, so select flags stay on its items after
-		    // this screen closes.
+		    // this screen closes; they are cleared first.
 		    datalist=Commend.recordResolutiondatalist;
 		    for (int i=0; i<datalist.size();i++){
 		    	GraphicItem item=datalist.get(i);
+		    	item.setSelect(false);
 		    	if (currItemStr.equals(item.getName())){
 		    		item.setSelect(true);
 		    	}

@@ -174,6 +174,7 @@ public class DeviceSettingHuntingMode extends BaseActivity implements
 		
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
+			item.setSelect(false);
 			if (currItemStr.equals(item.getName())) {
 				item.setSelect(true);
 			}

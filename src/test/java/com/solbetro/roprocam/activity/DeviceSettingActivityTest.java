@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.View;
 
+import com.dkhs.denver.R;
 import com.solbetro.roprocam.CameraCase;
+import com.solbetro.roprocam.util.HttpUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +38,15 @@ public class DeviceSettingActivityTest extends CameraCase {
         ListView list = (ListView) phone.find("graphiclistview");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         until(() -> !screen.isInstance(phone.top()));
+    }
+
+    /** The rows of the list screen on top whose tick shows. */
+    private String ticked() {
+        ListView list = (ListView) phone.find("graphiclistview");
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.graphic_item_select).getVisibility() == View.VISIBLE) rows += i;
+        return rows;
     }
 
     @Test
@@ -60,6 +73,30 @@ public class DeviceSettingActivityTest extends CameraCase {
         until(() -> text("hunting_mode_text").equals("Photo + Video"));
         String state = camera.console("state");
         assertTrue(state, state.contains("2002=1") && state.contains("8500=2"));
+    }
+
+    @Test
+    public void aListOpenedAgainTicksOnlyTheCameraValue() {
+        openSettings();
+        phone.tap("luxiang_fenbianlv_layout");
+        until(() -> phone.top() instanceof DeviceRecordResolution);
+        assertEquals("0", ticked());
+        HttpUtils.submitGetData(HttpUtils.SetRecordSize + 1);
+        phone.top().onBackPressed();
+        until(() -> phone.top() instanceof DeviceSettingActivity && text("luxiang_fenbianlv_text").equals("720P"));
+        phone.tap("luxiang_fenbianlv_layout");
+        until(() -> phone.top() instanceof DeviceRecordResolution);
+        assertEquals("1", ticked());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void taiwanGetsTheTraditionalChineseList() {
+        openSettings();
+        phone.tap("xunhuanluying_layout");
+        until(() -> phone.top() instanceof DeviceRecordCycle);
+        ListView list = (ListView) phone.find("graphiclistview");
+        assertEquals("1分鐘", text(list.getAdapter().getView(0, null, list), R.id.graphic_item_name));
     }
 
     @Test
