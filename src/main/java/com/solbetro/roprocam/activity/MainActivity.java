@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -167,7 +168,12 @@ public class MainActivity extends FragmentActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SOCKER_RCV);
 		Log.i(TAG, "--------------\u6ce8\u951f\u65a4\u62f7Socket\u951f\u65a4\u62f7\u951f\u6770\u51e4\u62f7\u951f\u65a4\u62f7-----------------");
-		registerReceiver(socketReceiver, filter);
+		// Only the app's own SOCKER_RCV broadcast is taken; other apps cannot reach this receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(socketReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(socketReceiver, filter);
+		}
 
 		if(currFragmentIndex == 1){
 			updateActionBarMenu(1);
@@ -647,8 +653,9 @@ public class MainActivity extends FragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitBy2Click();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private Boolean isExit = false;

@@ -654,7 +654,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             public void run() {
                 NVTKitModel.setMovieBRCEnableFWAdjust(true);
             }
-        });
+        }).start();
         new Thread(new RecordTimeDevideThread()).start();
         Video_Flag = false;
         // A new receiver is registered on every resume, paired with the unregister in onPause.
@@ -705,6 +705,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        // Ends the minute clock on every way out, not only back and exit.
+        isCysnTime = false;
         super.onDestroy();
         // Releases the video library. Playback itself was already stopped in onPause.
         NVTKitModel.releaseNVTKitModel();
@@ -907,12 +909,21 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                 String result = isRecordXml;
                 Log.i("getRecordStatus", "getRecordStatus:" + isRecordXml);
                 int status = parseXml.readStringXmlOut(result);
-                // A negative status repeats the query at once. Status 2 means recording is on, and
-                // a second request fetches the elapsed seconds. In every other case -1, meaning
-                // not recording, is posted.
+                // A negative status repeats the query after 800 ms while the player is open, and
+                // only the last answer is posted. Status 2 means recording is on, and a second
+                // request fetches the elapsed seconds. In every other case -1, meaning not
+                // recording, is posted.
                 if (status < 0) {
                     Log.i("getRecordStatus", "getRecordStatus:" + status);
-                    getRecordStatus();
+                    try {
+                        Thread.sleep(800);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    if (!isFinishing()) {
+                        getRecordStatus();
+                    }
+                    return;
                 } else if (status == 2) {
                     String url = HttpUtils.GetRecordStatus;
                     Log.i("getRecordStatus", "获取录像时间:" + HttpUtils.GetRecordStatus);
@@ -1155,10 +1166,11 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 
     /**
      * Sets the counter start and starts a new counter thread every time it is called.
-     * isRecordVideo becomes true only when the posted runnable runs.
+     * isRecordVideo is set before the counter thread starts, so the thread does not end at once.
      */
     private void isRecord(final int Time) {
         time = Time;
+        isRecordVideo = true;
         runOnUiThread(new Runnable() {
 
             public void run() {
@@ -1781,22 +1793,19 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                         file.mkdirs();
                     }
 
-                    // The local file is named by the current time plus the original extension, so
-                    // "A.JPG" becomes a yyyyMMddHHmmss stamp followed by ".JPG".
-                    String name_NEW = sdCardFileEntity.getName().substring(sdCardFileEntity.getName().indexOf("."));
-                    String new_file_name = sdf.format(new java.util.Date()) + name_NEW;
+                    // The local file keeps the camera's file name, which differs for each photo
+                    // even within one second, as OneKeyDownloadThread names its copies.
+                    String new_file_name = sdCardFileEntity.getName();
                     File file2 = new File(dir + new_file_name);
-                    try {
+                    // Both streams are closed when the copy ends, also when it fails.
+                    try (OutputStream out = new FileOutputStream(file2); inputStream) {
 
 
-                        OutputStream out = new FileOutputStream(file2);
                         int len = 0;
                         byte[] buffer = new byte[8192];
                         while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                             out.write(buffer, 0, len);
                         }
-                        out.close();
-                        inputStream.close();
 
                         TableDownloadFileInfoUtil dbUtil2 = new TableDownloadFileInfoUtil(contexttt);
                         dbUtil2.insertOnKeyDownloadFile(sdCardFileEntity.getName(), sdCardFileEntity.getTime(), sdCardFileEntity.getSize(), new_file_name);

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.dkhs.denver.R;
+
+import java.io.File;
 
 public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 
@@ -33,12 +37,19 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListen
         setContentView(R.layout.videoplayer);
         mVideoView = (VideoView) findViewById(R.id.videoView);
         String path = Environment.getExternalStorageDirectory()+"/rorocam/Videos/"+"2015_0712_221822_004A.MOV";
-        mUri = Uri.parse(path);
+        // A bare path means nothing to a viewer: the file goes as a content URI of the app's file
+        // provider (a file URI before Android 7), and the viewer is granted read access to it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+        } else {
+            mUri = Uri.fromFile(new File(path));
+        }
         // The action string passed here is replaced by ACTION_VIEW, so playback of the fixed file
         // goes to whichever app handles QuickTime video.
         Intent intent = new Intent("com.cooliris.media.MovieView");
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(mUri, "video/quicktime");
         startActivity(intent);
     }

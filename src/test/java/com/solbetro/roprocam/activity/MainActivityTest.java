@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -21,9 +22,11 @@ import com.solbetro.roprocam.util.Commend;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.HttpUtils;
 import com.solbetro.roprocam.util.TableDeviceInfoUtil;
+import com.solbetro.roprocam.vo.DeviceListViewEntity;
 import com.solbetro.roprocam.vo.GraphicItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -196,5 +199,20 @@ public class MainActivityTest extends CameraCase {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void oneKeyOnTheCameraIsHeardAndCopiesThePhotoButOtherAppsAreNotHeard() throws Exception {
+        photos();
+        DeviceListViewEntity other = new DeviceListViewEntity();
+        other.setSSID("CAM_OTHER"); // a camera added before: the list is not empty, and the player does not open
+        new TableDeviceInfoUtil(RuntimeEnvironment.getApplication()).insert(other);
+        Activity a = start();
+        phone.settle(2000); // the notification service connected
+        camera.console("onekey");
+        File folder = new File(FileUtil.IMAGE_FILE_PATH);
+        until(() -> folder.list().length == 3);
+        assertTrue(shadowOf(a.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof MainActivity.SocketReceiver && w.flags == Context.RECEIVER_NOT_EXPORTED));
     }
 }

@@ -14,12 +14,17 @@ import android.widget.TextView;
 import com.dkhs.denver.R;
 import com.solbetro.roprocam.CameraCase;
 import com.solbetro.roprocam.util.DownloadManager1;
+import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public class PlayerActivityTest extends CameraCase {
 
@@ -153,5 +158,51 @@ public class PlayerActivityTest extends CameraCase {
         assertEquals(R.mipmap.play_audio_press, icon("menu_luyin_image"));
         phone.tap("menu_luyin");
         until(() -> camera.console("state").contains("2007=0") && phone.dialog() == null);
+    }
+
+    @Test
+    public void withoutTheCameraTheRecordingStateIsAskedAtAPaceUntilThePlayerCloses() {
+        camera.stop();
+        phone.launch(PlayerActivity.class);
+        phone.settle(2000);
+        assertTrue(ShadowLog.getLogsForTag("getRecordStatus").size() < 20);
+        phone.tap("player_back");
+        phone.settle(1000);
+        int asked = ShadowLog.getLogsForTag("getRecordStatus").size();
+        phone.settle(2000);
+        assertEquals(asked, ShadowLog.getLogsForTag("getRecordStatus").size());
+    }
+
+    /** The threads running the player's minute clock. */
+    private static List<Thread> clocks() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("PlayerActivity$localtimeUpdate")))
+                .map(e -> e.getKey()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void cameraFilesClosingOnPowerOffClosesThePlayerAndEndsItsClock() {
+        open();
+        press(R.string.player_files);
+        until(() -> phone.top() instanceof DownLoadFileActivity);
+        ((DownLoadFileActivity) phone.top()).doAction(3); // the camera's power-off notification
+        until(() -> phone.top() == null);
+        // the clock sleeps a minute between ticks: woken, it must end
+        until(() -> { clocks().forEach(Thread::interrupt); return clocks().isEmpty(); });
+    }
+
+    @Test
+    public void twoOneKeyPhotosTakenTogetherAreBothKept() {
+        phone.launch(MainMenuActivity.class);
+        phone.tap("playimgLayout");
+        until(() -> phone.top() instanceof PlayerActivity);
+        phone.settle(2000); // the player's start-up requests, and the notification service connected
+        File folder = new File(FileUtil.IMAGE_FILE_PATH);
+        int before = folder.list().length;
+        camera.console("onekey");
+        camera.console("onekey");
+        until(() -> folder.list().length == before + 2);
+        phone.settle(1500);
+        assertEquals(before + 2, folder.list().length);
     }
 }
