@@ -95,7 +95,9 @@ public class DownLoadFileActivity extends FragmentActivity{
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
-		super.onCreate(savedInstanceState);
+		// The fragments are not restored: the pager's adapter makes them anew from the list loaded
+		// below and keeps them in videoFragment and imageFragment.
+		super.onCreate(null);
 		context = this ;
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 
 		setContentView(R.layout.download_activity);
@@ -123,7 +125,12 @@ public class DownLoadFileActivity extends FragmentActivity{
         IntentFilter intentFilter = new IntentFilter();		
 	    intentFilter.addAction("com.jia.Socket.ReceiveStr");			
 		receiver = new SocketReceiver();             					
-		registerReceiver(receiver,intentFilter);
+		// Only the app's own broadcast is taken; other apps cannot reach this receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver,intentFilter);
+		}
 		
 		file_batch_menu = (LinearLayout)this.findViewById(R.id.file_batch_menu);
 		batchDownload_btn = (RelativeLayout) this.findViewById(R.id.batchDownload_btn);
@@ -231,6 +238,12 @@ public class DownLoadFileActivity extends FragmentActivity{
 				break;				
 			case 3:	
 
+				// Until the file list arrives there are no fragments to switch, and the tap does
+				// nothing.
+				if(videoFragment == null || imageFragment == null)
+				{
+					break;
+				}
 				curSelectMode = true;
 				file_batch_menu.setVisibility(View.VISIBLE);
 				// Paging and tab clicks are locked while selecting, so the page cannot change
@@ -550,8 +563,10 @@ public class DownLoadFileActivity extends FragmentActivity{
  			Utils.reConnectBack(this);
  		}
  		break;
+ 		default:
+ 			return super.onKeyDown(keyCode, event);
  		}
- 		// Every key is reported as consumed, so the default back handling never runs.
+ 		// The keys above are reported as consumed, so the default back handling never runs.
  		return true;
  	}  
  	

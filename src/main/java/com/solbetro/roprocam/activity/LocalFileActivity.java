@@ -80,7 +80,11 @@ public class LocalFileActivity extends FragmentActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		// The window feature has to be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The fragments are not restored: the pager's adapter makes them anew from the lists scanned
+		// below and keeps them in videoFrag and imgeFrag. A selection left by an earlier instance is
+		// dropped with them.
+		super.onCreate(null);
+		selectedImgPaths.clear();
 		setContentView(R.layout.activity_localfile);
 		context = LocalFileActivity.this;
 		initTitleBar();
@@ -118,9 +122,9 @@ public class LocalFileActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Any paths still in the static selection when the activity returns are deleted from disk
-		// and from the current tab's list.
-		if (LocalFileActivity.selectedImgPaths.size() > 0) {
+		// Any paths still in the static selection when the activity returns outside select mode are
+		// deleted from disk and from the current tab's list. In select mode they are the selection.
+		if (!curSelectMode && LocalFileActivity.selectedImgPaths.size() > 0) {
 			deleteAndNotify();
 		}
 		// The flag is reset before rescanning, so one request triggers only one rescan.
@@ -139,9 +143,9 @@ public class LocalFileActivity extends FragmentActivity {
 				finish();
 			}
 		}
-		// Every key press is consumed. Back leaves select mode first and only finishes the
-		// activity when select mode is off.
-		return true;
+		// Back is consumed: it leaves select mode first and only finishes the activity when select
+		// mode is off. Other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -215,6 +219,10 @@ public class LocalFileActivity extends FragmentActivity {
 					allfilelocalnames.add(f.getName());
 					String tempfilename = f.getName();
 					String tempfilepath = f.getAbsolutePath();
+					// A name too short for its key and time is not listed.
+					if (tempfilename.length() < 16) {
+						continue;
+					}
 					ArrayList<AlbumItem> jifenList1 =
 						imagesizes1.get(tempfilename.substring(0, 9)
 								.replace("_", ""));
@@ -245,6 +253,9 @@ public class LocalFileActivity extends FragmentActivity {
 					allfilelocalnames.add(f.getName());
 					String tempfilename = f.getName();
 					String tempfilepath = f.getAbsolutePath();
+					if (tempfilename.length() < 16) {
+						continue;
+					}
 					ArrayList<AlbumItem> jifenList1 =imgRecordlists.get(tempfilename.substring(0, 9).replace("_", ""));
 					if (jifenList1 == null) {
 						jifenList1 = new ArrayList<AlbumItem>();
@@ -330,7 +341,7 @@ public class LocalFileActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Message codes: 1 lists ready, 3 enter select mode, 4 leave select mode, 5 recount
-			// the selection, 6 share, 7 delete, 8 toggle select all.
+			// the selection, 6 share, 7 delete, 8 toggle select all, 9 images rescanned.
 			switch (msg.what) {
 			case 1:
 				pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
@@ -339,6 +350,10 @@ public class LocalFileActivity extends FragmentActivity {
 				break;
 			case 3:
 				// 切换到选择模式
+				// Until the lists are shown there are no fragments to switch, and the tap does nothing.
+				if (videoFrag == null || imgeFrag == null) {
+					break;
+				}
 				is_select_all = true;
 				curSelectMode = true;
 				is_show_all = true;
@@ -350,6 +365,7 @@ public class LocalFileActivity extends FragmentActivity {
 				tabs.setTabClick(false);
 				titleBar.removeBtnRightImage();
 				titleBar.setBtnRight(R.string.photo_select_all);
+				selectAll = false;
 				titleBar.removeBtnLeftImage();
 				titleBar.setBtnLeft(R.string.cancel);
 				titleBar.setBtnLeftOnclickListener(new nonelMode());
@@ -478,11 +494,11 @@ public class LocalFileActivity extends FragmentActivity {
 						boolean isMultiShare = files.size() > 1;
 						Intent shareIntent = new Intent(isMultiShare ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
 						if (isMultiShare) {
-							// can share multiple audio files
-							shareIntent.setType("audio/*");
+							// can share multiple video files
+							shareIntent.setType("video/*");
 							shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 						} else {
-							shareIntent.setType("audio/*");
+							shareIntent.setType("video/*");
 							shareIntent.putExtra(Intent.EXTRA_STREAM, files.get(0));
 						}
 						startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -531,6 +547,11 @@ public class LocalFileActivity extends FragmentActivity {
 						imgeFrag.setSelectAll();
 					}
 				}
+				break;
+			case 9:
+				imageList.clear();
+				imageList.addAll((ArrayList<AlbumDate>) msg.obj);
+				imgeFrag.notifyUpdate();
 				break;
 			}		
 		}
@@ -636,10 +657,9 @@ public class LocalFileActivity extends FragmentActivity {
 
 		@Override
 		public void run() {
-			// Only the image folder is rescanned. The video list and the download table are left
-			// unchanged.
-			imageList.clear();
-			handler.sendEmptyMessage(9);
+			// Only the image folder is rescanned, into a new list that message 9 puts in imageList on
+			// the UI thread. The video list and the download table are left unchanged.
+			ArrayList<AlbumDate> list = new ArrayList<AlbumDate>();
 			File[] imageFiles = new File(FileUtil.IMAGE_FILE_PATH).listFiles();
 			Hashtable<String, ArrayList<AlbumItem>> imagesizes = new Hashtable<String, ArrayList<AlbumItem>>();
 			ArrayList<String> imagejifenlist = new ArrayList<String>();
@@ -647,6 +667,9 @@ public class LocalFileActivity extends FragmentActivity {
 				for (File f : imageFiles) {
 					String tempfilename = f.getName();
 					String tempfilepath = f.getAbsolutePath();
+					if (tempfilename.length() < 16) {
+						continue;
+					}
 					ArrayList<AlbumItem> jifenList1 = imagesizes.get(tempfilename.substring(0, 9).replace("_", ""));
 					if (jifenList1 == null) {
 						jifenList1 = new ArrayList<AlbumItem>();
@@ -668,10 +691,10 @@ public class LocalFileActivity extends FragmentActivity {
 				AlbumDate dateobj = new AlbumDate();
 				dateobj.setDate(date);
 				dateobj.setAlbumItems(jifenList1);
-				imageList.add(dateobj);
+				list.add(dateobj);
 			}
 			localImgUpdate = false;
-			handler.sendEmptyMessage(9);
+			handler.obtainMessage(9, list).sendToTarget();
 		}
 	}
 	

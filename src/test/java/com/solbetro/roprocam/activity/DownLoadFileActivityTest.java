@@ -168,4 +168,25 @@ public class DownLoadFileActivityTest extends CameraCase {
         assertEquals(2, videos.getCount());
         assertEquals(2, new File(camera.getFolder(), "MOVIE").list().length);
     }
+
+    @Test
+    public void selectWaitsForTheListAndWorksAfterTheScreenTurns() throws Exception {
+        phone.launch(MainMenuActivity.class);
+        phone.tap("camerafileLayout");
+        // once MainMenu's check has its answer, holding the camera (one command at a time) holds the list back
+        while (org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().keySet()
+                .stream().anyMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("checkDeviceWiFiThread"))) Thread.sleep(10);
+        synchronized (camera) {
+            phone.settle(200);
+            phone.dialog().cancel();
+            phone.tap("title_right_image");
+        }
+        until(() -> list(DownLoadVideoFrag.class) != null && list(DownLoadVideoFrag.class).getCount() > 0);
+        assertEquals(View.GONE, phone.find("file_batch_menu").getVisibility());
+        phone.top().recreate();
+        phone.step();
+        until(() -> list(DownLoadVideoFrag.class) != null && list(DownLoadVideoFrag.class).getCount() > 0);
+        select(list(DownLoadVideoFrag.class), 0);
+        assertEquals("1/2", text("title_text"));
+    }
 }

@@ -16,6 +16,8 @@ import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.TableDownloadFileInfoUtil;
 import com.solbetro.roprocam.vo.SDCardFileEntity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -83,9 +85,10 @@ public class LocalFileActivityTest extends CameraCase {
     }
 
     @Test
-    public void tabsGroupTheFilesByDateNewestFirstAndTheScanPrunesTheDownloadTable() {
+    public void tabsGroupTheFilesByDateNewestFirstAndTheScanPrunesTheDownloadTable() throws Exception {
         TableDownloadFileInfoUtil table = new TableDownloadFileInfoUtil(RuntimeEnvironment.getApplication());
         table.insertOnKeyDownloadFile("n", "t", "1", "2026_1201_080000_009.JPG");
+        Files.write(new File(images, "a.JPG").toPath(), new byte[] {1});
         open(1);
         assertEquals("20261217", text(row(1, 0), R.id.album_list_text_date));
         assertEquals("20261216", text(row(1, 1), R.id.album_list_text_date));
@@ -120,6 +123,52 @@ public class LocalFileActivityTest extends CameraCase {
     }
 
     @Test
+    public void selectingTheLastDateAboveTheOthersSetsSelectAll() {
+        for (int tab = 1; tab >= 0; tab--) {
+            open(tab);
+            phone.tap("title_right_image");
+            View top = row(tab, 0).findViewById(R.id.hw_my_album_choice_btn);
+            click(top);
+            click(top);
+            click(row(tab, 1).findViewById(R.id.hw_my_album_choice_btn));
+            click(top);
+            assertTrue(album.is_select_all);
+        }
+    }
+
+    @Test
+    public void aSelectionOutlivesLeavingTheScreenAndTurningIt() throws Exception {
+        open(1);
+        phone.tap("title_right_image");
+        click(cell(1, 0, 0));
+        // the home key and back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(album);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(album);
+        phone.step();
+        assertEquals(3, images.list().length);
+        assertEquals("1/3", text("title_text"));
+        album.recreate();
+        phone.step();
+        album = (LocalFileActivity) phone.top();
+        until(() -> rows(1) != null && rows(1).getChildCount() == 2);
+        phone.tap("title_right_image");
+        click(cell(1, 1, 0));
+        assertEquals("1/3", text("title_text"));
+        assertEquals(3, images.list().length);
+    }
+
+    @Test
+    public void aRescanOfThePhotosShowsTheNewOnes() throws Exception {
+        open(1);
+        Files.write(new File(images, "2026_1218_080000_006.JPG").toPath(), new byte[] {1});
+        LocalFileActivity.localImgUpdate = true;
+        click(cell(1, 0, 0));
+        phone.top().finish();
+        phone.step();
+        until(() -> "20261218".equals(text(row(1, 0), R.id.album_list_text_date)));
+    }
+
+    @Test
     public void deletingTwoPhotosRemovesThemFromDiskListAndDownloadTable() {
         open(1);
         TableDownloadFileInfoUtil table = new TableDownloadFileInfoUtil(album);
@@ -143,7 +192,8 @@ public class LocalFileActivityTest extends CameraCase {
     private String shared() {
         Intent chooser = phone.outside.get(phone.outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM).toString();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test
@@ -152,7 +202,7 @@ public class LocalFileActivityTest extends CameraCase {
         phone.tap("title_right_image");
         click(cell(1, 1, 0));
         phone.tap("batchDownload_btn");
-        assertEquals("content://com.dkhs.denver.fileprovider/rorocam/Images/2026_1216_093105_003.JPG", shared());
+        assertEquals("image/* content://com.dkhs.denver.fileprovider/rorocam/Images/2026_1216_093105_003.JPG", shared());
         ((ViewPager) phone.find("viewpage")).setCurrentItem(0);
         phone.settle(100);
         phone.tap("title_right_image");
@@ -166,7 +216,7 @@ public class LocalFileActivityTest extends CameraCase {
         phone.tap("title_right_image");
         click(cell(0, 1, 0));
         phone.tap("batchDownload_btn");
-        assertEquals("content://com.dkhs.denver.fileprovider/rorocam/Videos/2026_1216_093000_001.MOV", shared());
+        assertEquals("video/* content://com.dkhs.denver.fileprovider/rorocam/Videos/2026_1216_093000_001.MOV", shared());
     }
 
     @Test
