@@ -34,6 +34,7 @@ public class CameraStandIn {
     private final File dir;
     private ServerSocket http, notify;
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+    private final List<Thread> acceptors = new ArrayList<Thread>();
 
     // camera state, guarded by this
     private final Map<Integer, Integer> settings = new TreeMap<Integer, Integer>();
@@ -69,12 +70,12 @@ public class CameraStandIn {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         http = new ServerSocket(httpPort, 50, lo);
         notify = new ServerSocket(notifyPort, 50, lo);
-        accept(http, s -> daemon(() -> serve(s)));
-        accept(notify, clients::add);
+        acceptors.add(accept(http, s -> daemon(() -> serve(s))));
+        acceptors.add(accept(notify, clients::add));
     }
 
-    private static void accept(ServerSocket server, java.util.function.Consumer<Socket> then) {
-        daemon(() -> {
+    private static Thread accept(ServerSocket server, java.util.function.Consumer<Socket> then) {
+        return daemon(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
@@ -94,6 +95,15 @@ public class CameraStandIn {
         closeQuietly(notify);
         clients.forEach(CameraStandIn::closeQuietly);
         clients.clear();
+        // a port closed during an accept is released only when the accept ends
+        for (Thread t : acceptors) {
+            try {
+                t.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
     }
 
     // ---------------------------------------------------------------- console
@@ -533,10 +543,11 @@ public class CameraStandIn {
         }
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "camera");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void closeQuietly(Closeable c) {

@@ -218,14 +218,16 @@ public class BitmapUtil {
 
 	/**
 	 * Each call overwrites image1.jpg in the app's private files directory (mode 0 is
-	 * MODE_PRIVATE), at JPEG quality 100.
+	 * MODE_PRIVATE), at JPEG quality 100. Returns false when the file could not be opened or
+	 * written in full.
 	 */
-	public void saveMyBitmap(Bitmap mBitmap, Context context) {
+	public boolean saveMyBitmap(Bitmap mBitmap, Context context) {
 		String fileName = "image1.jpg";
 		FileOutputStream fOut = null;
+		boolean saved = false;
 		try {
 			fOut = context.openFileOutput(fileName, 0);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (FileNotFoundException e) {
 		} finally {
 			try {
@@ -234,7 +236,9 @@ public class BitmapUtil {
 					fOut.close();
 				}
 			} catch (IOException e) {
+				saved = false;
 			}
 		}
+		return saved;
 	}
 }

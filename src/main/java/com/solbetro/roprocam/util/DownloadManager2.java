@@ -68,7 +68,7 @@ public class DownloadManager2 {
 	 * One thread, so tasks run strictly in submission order and only one stream is open at a time.
 	 */
 	private ExecutorService executorService=Executors.newFixedThreadPool(1);
-	private boolean downloadflag=false;
+	private volatile boolean downloadflag=false;
 	
 	private String control="";
 	private boolean suspend = false;
@@ -109,14 +109,15 @@ public class DownloadManager2 {
 	
 	/**
 	 * The running task reads this after each buffer, breaks the loop and deletes the partial file.
+	 * Each task clears it when it starts, so a cancel while nothing runs stops nothing later.
 	 */
 	public void stopIngDownload() {
 		downloadflag=true;
 	}
 	
 	/**
-	 * After shutdownNow the executor rejects further submits, so startDownload cannot queue
-	 * anything more on this instance.
+	 * The running task stops after its next buffer and queued ones are dropped; a new executor
+	 * takes later downloads.
 	 */
 	public void stopAllDownloadTask(){
 		for(;taskList.size()!=0;){
@@ -124,11 +125,13 @@ public class DownloadManager2 {
 		}
 		
 		executorService.shutdownNow();
+		executorService=Executors.newFixedThreadPool(1);
+		isDownloading=false;
 	}
 	
 	class DownloadTask implements Runnable{
 
-		private boolean isWorking=false;
+		private volatile boolean isWorking=false;
 		private int downloadId;
 		private int currPro=0;
 		public DownloadTask(int downloadId){
@@ -162,16 +165,17 @@ public class DownloadManager2 {
 		@Override
 		public void run() {
 			isDownloading=true;
+			downloadflag=false;
 			Log.i("downloadManager", "run:"+taskList.size());
-			DownloadFile downloadFile;
-			InputStream input;
+			DownloadFile downloadFile=null;
+			InputStream input=null;
 			String filehead;
 			File fileHandle;
 			try {
 				downloadFile=downloadFiles.get(downloadId);//id
-				// Every task that starts while shutDownAll is set resets its entry and skips. The
-				// last task in the list clears the flag.
-				if(shutDownAll){//停止所有下载
+				// Every task that starts while shutDownAll is set resets its entry, if it still has
+				// one, and skips. The last task in the list clears the flag.
+				if(shutDownAll&&downloadFile!=null){//停止所有下载
 					if(taskList.size()==1){
 						isDownloading=false;
 						shutDownAll=false;
@@ -187,6 +191,10 @@ public class DownloadManager2 {
 		
 
 				if(downloadFile==null){//如果出现问题就直接退出
+					if(taskList.size()==1){
+						isDownloading=false;
+						shutDownAll=false;
+					}
 					taskList.remove(this);
 					return;
 				}
@@ -225,11 +233,23 @@ public class DownloadManager2 {
 				// rootPath is joined without a separator, so it must end with one.
 				fileHandle = new File(rootPath + downloadFile.localname);
 			} catch (Exception e) {
+				// A failure before the copy (no reply, a bad name) resets the entry as below.
 				Log.i("DownLoadVideoManager", "Exception:"+e.getMessage());
+				if(taskList.size()==1){
+					isDownloading=false;
+					shutDownAll=false;
+				}
+				downloadFile.downloadState=DownloadManager2.DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize=0;
+				update(downloadFile);
+				downloadFiles.remove(downloadFile.downloadID);
+				taskList.remove(this);
+				new Thread(new closeThread(input)).start();
 				return;
 			}
+			OutputStream output=null;
 			try {
-				OutputStream output = new FileOutputStream(fileHandle);
+				output = new FileOutputStream(fileHandle);
 				int totalSize=downloadFile.totalSize;
 				byte[] buffer = new byte[8192];
 				int count = 0,len=0;
@@ -253,7 +273,7 @@ public class DownloadManager2 {
 					}
 					
 					readCount++;
-					if(shutDownAll){
+					if(shutDownAll||!isWorking){
 						
 						downloadflag=true;
 					}
@@ -344,6 +364,9 @@ public class DownloadManager2 {
 					downloadflag=false;
 					
 				    e.printStackTrace( );
+					if (output != null) {
+						output.close();
+					}
 					if (input != null) {
 						input.close();
 					}

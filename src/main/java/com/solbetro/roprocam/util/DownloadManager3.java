@@ -68,7 +68,7 @@ public class DownloadManager3 {
 	 * One thread, so tasks run strictly in submission order and only one stream is open at a time.
 	 */
 	private ExecutorService executorService=Executors.newFixedThreadPool(1);
-	private boolean downloadflag=false;
+	private volatile boolean downloadflag=false;
 	
 	private String control="";
 	private boolean suspend = false;
@@ -109,14 +109,15 @@ public class DownloadManager3 {
 	
 	/**
 	 * The running task reads this after each buffer, breaks the loop and deletes the partial file.
+	 * Each task clears it when it starts, so a cancel while nothing runs stops nothing later.
 	 */
 	public void stopIngDownload() {
 		downloadflag=true;
 	}
 	
 	/**
-	 * After shutdownNow the executor rejects further submits, so startDownload cannot queue
-	 * anything more on this instance.
+	 * The running task stops after its next buffer and queued ones are dropped; a new executor
+	 * takes later downloads.
 	 */
 	public void stopAllDownloadTask(){
 		for(;taskList.size()!=0;){
@@ -124,11 +125,13 @@ public class DownloadManager3 {
 		}
 		
 		executorService.shutdownNow();
+		executorService=Executors.newFixedThreadPool(1);
+		isDownloading=false;
 	}
 	
 	class DownloadTask implements Runnable{
 
-		private boolean isWorking=false;
+		private volatile boolean isWorking=false;
 		private int downloadId;
 		private int currPro=0;
 		public DownloadTask(int downloadId){
@@ -162,16 +165,17 @@ public class DownloadManager3 {
 		@Override
 		public void run() {
 			isDownloading=true;
+			downloadflag=false;
 			Log.i("info","run");
-			DownloadFile downloadFile;
-			InputStream input;
+			DownloadFile downloadFile=null;
+			InputStream input=null;
 			String filehead;
 			File fileHandle;
 			try {
 				downloadFile=downloadFiles.get(downloadId);//id
-				// Every task that starts while shutDownAll is set resets its entry and skips. The
-				// last task in the list clears the flag.
-				if(shutDownAll){//停止所有下载
+				// Every task that starts while shutDownAll is set resets its entry, if it still has
+				// one, and skips. The last task in the list clears the flag.
+				if(shutDownAll&&downloadFile!=null){//停止所有下载
 					if(taskList.size()==1){
 						isDownloading=false;
 						shutDownAll=false;
@@ -187,6 +191,10 @@ public class DownloadManager3 {
 	
 
 				if(downloadFile==null){//如果出现问题就直接退出
+					if(taskList.size()==1){
+						isDownloading=false;
+						shutDownAll=false;
+					}
 					taskList.remove(this);
 					return;
 				}
@@ -237,11 +245,23 @@ public class DownloadManager3 {
 				fileHandle.setExecutable(true);
 				fileHandle.setReadable(false);
 			} catch (Exception e) {
+				// A failure before the copy (no reply, a bad name) resets the entry as below.
 				Log.i("info", "Exception:"+e.getMessage());
+				if(taskList.size()==1){
+					isDownloading=false;
+					shutDownAll=false;
+				}
+				downloadFile.downloadState=DownloadManager3.DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize=0;
+				update(downloadFile);
+				downloadFiles.remove(downloadFile.downloadID);
+				taskList.remove(this);
+				new Thread(new closeThread(input)).start();
 				return;
 			}
+			OutputStream out=null;
 			try {
-				OutputStream out = new FileOutputStream(fileHandle);
+				out = new FileOutputStream(fileHandle);
 				int totalSize=downloadFile.totalSize;
 				byte[] buffer = new byte[8192];
 				int count = 0,len=0;
@@ -270,7 +290,7 @@ public class DownloadManager3 {
 					}
 					
 					readCount++;
-					if(shutDownAll){
+					if(shutDownAll||!isWorking){
 						
 						downloadflag=true;
 					}
@@ -329,7 +349,7 @@ public class DownloadManager3 {
 									}else if(fileHandle.getAbsolutePath().endsWith(".MOV")||fileHandle.getAbsolutePath().endsWith(".mov")){
 										iVideoType=0;
 									}
-									new Thread(new GPSProcThread(fileHandle.getAbsolutePath(),gpsFile,iVideoType));
+									new Thread(new GPSProcThread(fileHandle.getAbsolutePath(),gpsFile,iVideoType)).start();
 									// Closing the stream on another thread lets the task finish
 									// without waiting for the close.
 									new Thread(new closeThread(input)).start();
@@ -363,6 +383,9 @@ public class DownloadManager3 {
 					isWorking=false;
 					downloadflag=false;
 					
+					if (out != null) {
+						out.close();
+					}
 					if (input != null) {
 						input.close();
 					}

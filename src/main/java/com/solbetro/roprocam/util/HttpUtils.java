@@ -41,8 +41,7 @@ public class HttpUtils {
     public static  String HTTP_URL = System.getProperty("camera.url", "http://192.168.1.254/");//摄像头Url地址
     public static String RTSP_URL = "rtsp://192.168.1.254/xxxx.mov";
     /**
-     * Written by submitPostData, getInptStream and getInptStreamFW before each use, so it only
-     * ever holds the last URL one of them opened; submitGetData uses its own local instead.
+     * Unused: each request opens its own local URL, since requests run on several threads at once.
      */
     private static URL url;
 
@@ -213,7 +212,7 @@ public class HttpUtils {
         byte[] data = getRequestData(params,charset).toString().getBytes();
 
         try {
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // Only the connect phase is bounded; no read timeout is set.
             con.setConnectTimeout(5*1000);
@@ -226,6 +225,7 @@ public class HttpUtils {
             con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             OutputStream outputStream = con.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
             int response = con.getResponseCode();
             System.out.println(response+"..");
             // A non-200 code or any exception yields "", so callers cannot tell a failure from an
@@ -234,6 +234,7 @@ public class HttpUtils {
                 InputStream inptStream = con.getInputStream();
                 return dealResponseResult(inptStream);
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,7 +269,7 @@ public class HttpUtils {
     public static InputStream getInptStream(String path){
         InputStream result = null;
         try {
-            url = new URL(path);
+            URL url = new URL(path);
             Log.i("DownLoadFile", "URL_PATH:" + path);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // The result is discarded, but the call still connects and reads the response headers.
@@ -290,7 +291,7 @@ public class HttpUtils {
     public static InputStream getInptStreamFW(String path,Integer lenth){
         InputStream result = null;
         try {
-            url = new URL(path);
+            URL url = new URL(path);
             Log.i("DownLoadFile", "URL_PATH:" + path);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.getContentLength();
@@ -371,6 +372,8 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -408,6 +411,8 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
