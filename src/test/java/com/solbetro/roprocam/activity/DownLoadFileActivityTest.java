@@ -1,9 +1,11 @@
 package com.solbetro.roprocam.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class DownLoadFileActivityTest extends CameraCase {
 
@@ -174,8 +177,8 @@ public class DownLoadFileActivityTest extends CameraCase {
         phone.launch(MainMenuActivity.class);
         phone.tap("camerafileLayout");
         // once MainMenu's check has its answer, holding the camera (one command at a time) holds the list back
-        while (org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().keySet()
-                .stream().anyMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("checkDeviceWiFiThread"))) Thread.sleep(10);
+        while (shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> Arrays.toString(t.getStackTrace()).contains("checkDeviceWiFiThread"))) Thread.sleep(10);
         synchronized (camera) {
             phone.settle(200);
             phone.dialog().cancel();
