@@ -156,7 +156,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     private List<LeftBarItemInfo> list_4 = new ArrayList<>();
     private List<LeftBarItemInfo> list_5 = new ArrayList<>();
 
-    private Context contexttt;
+    private Context context;
     private Timer timer;
 
     private LinearLayout fenbianlv_list_layout;
@@ -299,7 +299,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                         // appears. Later -32, -33, -34 and 312 close oneKey_dialog, so it must be
                         // created before any of them arrive.
                         isRecordIng = isRecordVideo;
-                        oneKey_dialog = new Dialog(PlayerActivity.this.contexttt, R.style.LodingDialog);
+                        oneKey_dialog = new Dialog(PlayerActivity.this.context, R.style.LodingDialog);
                         oneKey_dialog.setContentView(R.layout.dialog_empty);
                         oneKey_dialog.setCanceledOnTouchOutside(false);
                         oneKey_dialog.setCancelable(false);
@@ -332,7 +332,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                         oneKey_dialog.cancel();
                     } else if (result == -34) {
                         if (isRecordVideo) {
-                            oneKey_dialog = new Dialog(PlayerActivity.this.contexttt, R.style.LodingDialog);
+                            oneKey_dialog = new Dialog(PlayerActivity.this.context, R.style.LodingDialog);
                             oneKey_dialog.setContentView(R.layout.dialog_empty);
                             oneKey_dialog.setCanceledOnTouchOutside(false);
                             oneKey_dialog.setCancelable(false);
@@ -409,6 +409,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                     player_icon.setImageResource(R.mipmap.top_icon_red);
                     break;
                 case 1024:
+                    // The minute timer sends HHmm as an int, so leading zeros are lost: 09:05 arrives as 905.
+                    // This pads it back to four digits, "0905", and puts a colon after the hour, "09:05".
                     String cur_time = String.valueOf(msg.arg1);
                     int cha = 4 - cur_time.length();
                     for (int i = 0; i < cha; i++) {
@@ -469,7 +471,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        contexttt = this;
+        context = this;
         instance = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -492,7 +494,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         new Thread(new batteryLevelThread()).start();
         screen = GestureUtils.getScreenPix(this);
         //设置初始化亮度
-        String value = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+        String value = Utils.getValueFromPrefrence(context, "playerScreenBrightness");
         // The saved value is a float written by the swipe gesture. If nothing has been saved, the
         // window keeps the system brightness.
         if (value != null && !("".equals(value))) {
@@ -546,7 +548,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         player_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isCysnTime = false;
                 stopPlayer();
                 finish();
@@ -564,7 +566,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         menu_file.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initDialog();
                 loadingDialog.show();
                 new Thread(new doublerecord()).start();
@@ -580,9 +582,9 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                 // leaving this screen.
                 if (!isRecordVideo) {
                     stopPlayer();
-                    Intent intent = new Intent(contexttt, DeviceSettingActivity.class);
+                    Intent intent = new Intent(context, DeviceSettingActivity.class);
                     Bundle bundle = new Bundle();
-                    String ssid = WiFiUtil.getConnectedSSID(contexttt);
+                    String ssid = WiFiUtil.getConnectedSSID(context);
                     // Drops the first and last characters, so the SSID string is expected to be
                     // wrapped in quotes and at least two characters long.
                     bundle.putString("divicename", ssid.substring(1, ssid.length() - 1));
@@ -601,15 +603,15 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         fenbianlv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (!isRecordVideo) {
                     for (int i = 0; i < recordResolutiondatalist.size(); i++) {
                         recordResolutiondatalist.get(i).setSelect(false);
                     }
-                    recordResolutiondatalist.get(arg2).setSelect(true);
+                    recordResolutiondatalist.get(position).setSelect(true);
                     leftBar4Adapter.notifyDataSetChanged();
-                    new Thread(new updateStatus(arg2)).start();
+                    new Thread(new updateStatus(position)).start();
                 } else {
                     xToast.makeText(PlayerActivity.this, getResources().getString(R.string.tip_setting_needstop)).show();
                 }
@@ -773,8 +775,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(SOCKER_RCV)) {
-                String str = intent.getExtras().getString("action");
-                if (str.equals("RcvStr")) {
+                String action = intent.getExtras().getString("action");
+                if (action.equals("RcvStr")) {
                     String content = intent.getExtras().getString("content");
                     ParseXml parseXml = new ParseXml();
                     int num = parseXml.readStringXmlOut(content);
@@ -783,7 +785,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                     msg.what = 3;
                     msg.arg1 = num;
                     UiHandler.sendMessage(msg);
-                } else if (str.equals("HeartBeat")) {
+                } else if (action.equals("HeartBeat")) {
                     Message msg = new Message();
                     msg.what = 3;
                     msg.arg1 = 6;
@@ -810,28 +812,28 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     // -1 means the window follows the system brightness. The first drag sets it to
                     // 0.5 instead of stepping from -1.
-                    if (lp.screenBrightness == -1) {
-                        lp.screenBrightness = (float) 0.5;
+                    if (lp.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
+                        lp.screenBrightness = 0.5f;
                     } else if (lp.screenBrightness > 0.98) {
-                        lp.screenBrightness = (float) 0.98;
+                        lp.screenBrightness = 0.98f;
                     } else {
                         // Brightness changes in steps of 0.04. Each new value is saved so that
                         // onCreate can restore it on the next launch.
                         lp.screenBrightness += 0.04;
                     }
                     getWindow().setAttributes(lp);
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
                 } else if (distanceY < -1) {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
-                    if (lp.screenBrightness == -1) {
-                        lp.screenBrightness = (float) 0.5;
+                    if (lp.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
+                        lp.screenBrightness = 0.5f;
                     } else if (lp.screenBrightness < 0.02) {
-                        lp.screenBrightness = (float) 0.02;
+                        lp.screenBrightness = 0.02f;
                     } else {
                         lp.screenBrightness -= 0.04;
                     }
                     getWindow().setAttributes(lp);
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
+                    Utils.setValueToPrefrence(context, "playerScreenBrightness", String.valueOf(lp.screenBrightness));
                 }
             }
 
@@ -1019,8 +1021,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         setFenbianmenu();
         if (!isRecordVideo) {
             stopPlayer();
-            Intent intent = new Intent(contexttt, DownLoadFileActivity.class);
-            String currentSSID = WiFiUtil.getConnectedSSID(contexttt);
+            Intent intent = new Intent(context, DownLoadFileActivity.class);
+            String currentSSID = WiFiUtil.getConnectedSSID(context);
             intent.putExtra("currSSIDddd", currentSSID);
             startActivityForResult(intent, 1);
         } else {
@@ -1045,7 +1047,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                     Utils.alertDownloadingDialog(PlayerActivity.this, new android.content.DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialoginterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (DownloadManager1.isDownloading) {
                                 DownloadManager1.shutDownAll = true;
                             }
@@ -1104,7 +1106,6 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 
     public void leftSubOnclick(View v) {
         xToast.makeText(PlayerActivity.this, v.getId() + " Onclick").show();
-        v.getId();
     }
 
     private boolean isShowBrightnessSeekBar = false;
@@ -1116,13 +1117,9 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
      * 分辨率菜单点击dialog
      */
     class fenbianOnclickListener implements View.OnClickListener {
-        /**
-         * The minute timer sends HHmm as an int, so leading zeros are lost: 09:05 arrives as 905.
-         * This pads it back to four digits, "0905", and puts a colon after the hour, "09:05".
-         */
         public int selectIndex = 0;
 
-        String[] is = {"1080P", "720P"};
+        String[] sizeNames = {"1080P", "720P"};
 
         public fenbianOnclickListener(int index) {
             selectIndex = index;
@@ -1130,8 +1127,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 
         @Override
         public void onClick(View v) {
-            AlertDialog dialog = new AlertDialog.Builder(contexttt).setTitle(getResources().getString(R.string.please_select))
-                    .setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(is, selectIndex, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.please_select))
+                    .setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(sizeNames, selectIndex, new DialogInterface.OnClickListener() {
                         // 在这里添加一个单项选择
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1143,10 +1140,9 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                     }).setNegativeButton(getResources().getString(R.string.cancel), null).create();
             // The dialog width is set after show(), because window attributes set before show()
             // are replaced. At 40 %, a 1080 px wide screen gives 432 px.
-            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = (int) ((contexttt.getResources().getDisplayMetrics().widthPixels * 0.4));// 对话框显示宽度
+            params.width = (int) ((context.getResources().getDisplayMetrics().widthPixels * 0.4));// 对话框显示宽度
             dialog.getWindow().setAttributes(params);
         }
 
@@ -1156,8 +1152,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     private Dialog oneKey_dialog;
 
     public void initDialog() {
-        loadingDialog = new ProgressDialog(contexttt);
-        loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+        loadingDialog = new ProgressDialog(context);
+        loadingDialog.setMessage(context.getResources().getString(R.string.operation_wait));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -1168,8 +1164,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
      * Sets the counter start and starts a new counter thread every time it is called.
      * isRecordVideo is set before the counter thread starts, so the thread does not end at once.
      */
-    private void isRecord(final int Time) {
-        time = Time;
+    private void isRecord(final int seconds) {
+        time = seconds;
         isRecordVideo = true;
         runOnUiThread(new Runnable() {
 
@@ -1186,8 +1182,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
     /**
      * Unlike isRecord, this starts a counter thread only if none is already running.
      */
-    private void isRecordDeal9(final int Time) {
-        time = Time;
+    private void isRecordDeal9(final int seconds) {
+        time = seconds;
         if (isRecordVideo == false) {
             new Thread(new RecodtimeUpdate()).start();
         }
@@ -1268,8 +1264,8 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         public void run() {
             stopPlayer();
             ParseXml parseXml = new ParseXml();
-            String i = HttpUtils.submitGetData(HttpUtils.ChangeModeCaptrue);
-            int changemodeReturn = parseXml.readStringXmlOut(i);
+            String reply = HttpUtils.submitGetData(HttpUtils.ChangeModeCaptrue);
+            int changemodeReturn = parseXml.readStringXmlOut(reply);
             // On these card errors no photo is attempted. Live view is restarted and the code is
             // passed to case 2 for its message.
             if (changemodeReturn == -26 || changemodeReturn == -11 || changemodeReturn == -36 || changemodeReturn == -37) {
@@ -1281,7 +1277,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             } else {
                 String captrueResultXML = HttpUtils.submitGetData(HttpUtils.Captrue);
                 int result = parseXml.readStringXmlOut(captrueResultXML);
-                i = HttpUtils.submitGetData(HttpUtils.ChangeModeRecord);
+                reply = HttpUtils.submitGetData(HttpUtils.ChangeModeRecord);
                 startPlayer();
                 if (result == 0) {
                     runOnUiThread(new Runnable() {
@@ -1343,16 +1339,16 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
 
         @Override
         public void run() {
-            String i = "";
+            String reply = "";
             if (isRecord) {
                 Log.i("", "run AudioThread......Start");
-                i = HttpUtils.submitGetData(HttpUtils.AudioStop);
+                reply = HttpUtils.submitGetData(HttpUtils.AudioStop);
 
                 isAudio();
 
             } else {
                 Log.i("", "run AudioThread......Stop");
-                i = HttpUtils.submitGetData(HttpUtils.AudioStart);
+                reply = HttpUtils.submitGetData(HttpUtils.AudioStart);
 
                 noAudio();
             }
@@ -1365,7 +1361,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             }
             if (isShowResult) {
                 ParseXml parseXml = new ParseXml();
-                int result = parseXml.readStringXmlOut(i);
+                int result = parseXml.readStringXmlOut(reply);
                 Message msg = new Message();
                 msg.what = 2;
                 msg.arg1 = result;
@@ -1398,23 +1394,23 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                 e.printStackTrace();
             }
             stopPlayer();
-            String i = "";
+            String reply = "";
             if (isRecord) {
                 Log.i("", "run RecordThread......Start");
-                i = HttpUtils.submitGetData(HttpUtils.RecordStart);
+                reply = HttpUtils.submitGetData(HttpUtils.RecordStart);
                 isRecord(0);
 
                 isRecordVideo = true;
             } else {
                 Log.i("", "run RecordThread......Stop");
-                i = HttpUtils.submitGetData(HttpUtils.RecordStop);
+                reply = HttpUtils.submitGetData(HttpUtils.RecordStop);
 
                 isRecordVideo = false;
                 noRecord();
             }
             if (isShowResult) {
                 ParseXml parseXml = new ParseXml();
-                int result = parseXml.readStringXmlOut(i);
+                int result = parseXml.readStringXmlOut(reply);
                 Message msg = new Message();
                 msg.what = 2;
                 msg.arg1 = result;
@@ -1455,10 +1451,10 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             }
             stopPlayer();
             if (isRecord) {
-                String i = HttpUtils.submitGetData(HttpUtils.RecordStart);
-                Log.i("DDDDD", "run RecordThread......Start:" + i);
+                String reply = HttpUtils.submitGetData(HttpUtils.RecordStart);
+                Log.i("DDDDD", "run RecordThread......Start:" + reply);
                 ParseXml parseXml = new ParseXml();
-                int result = parseXml.readStringXmlOut(i);
+                int result = parseXml.readStringXmlOut(reply);
                 // Local recording state changes only when the device returns 0. A failed request
                 // leaves isRecordVideo unchanged.
                 if (result == 0) {
@@ -1467,9 +1463,9 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                 }
             } else {
                 Log.i("", "run RecordThread......Stop");
-                String i = HttpUtils.submitGetData(HttpUtils.RecordStop);
+                String reply = HttpUtils.submitGetData(HttpUtils.RecordStop);
                 ParseXml parseXml = new ParseXml();
-                int result = parseXml.readStringXmlOut(i);
+                int result = parseXml.readStringXmlOut(reply);
                 if (result == 0) {
                     isRecordVideo = false;
                     noRecord();
@@ -1688,10 +1684,10 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             f = 0;
             m = i;
         }
-        String fString = h < 10 ? "0" + h : h + "";
-        String gString = f < 10 ? "0" + f : f + "";
+        String hString = h < 10 ? "0" + h : h + "";
+        String fString = f < 10 ? "0" + f : f + "";
         String mString = m < 10 ? "0" + m : m + "";
-        return (fString + ":" + gString + ":" + mString);
+        return (hString + ":" + fString + ":" + mString);
     }
 
     class updateStatus extends Thread {
@@ -1769,7 +1765,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
             }
 
             String dir = FileUtil.IMAGE_FILE_PATH;
-            TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(contexttt);
+            TableDownloadFileInfoUtil dbUtil = new TableDownloadFileInfoUtil(context);
             List<String> downloadingFileNameList = dbUtil.queryOneKey();
             for (int i = 0; i < list.size(); i++) {
                 SDCardFileEntity sdCardFileEntity = list.get(i);
@@ -1807,7 +1803,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
                             out.write(buffer, 0, len);
                         }
 
-                        TableDownloadFileInfoUtil dbUtil2 = new TableDownloadFileInfoUtil(contexttt);
+                        TableDownloadFileInfoUtil dbUtil2 = new TableDownloadFileInfoUtil(context);
                         dbUtil2.insertOnKeyDownloadFile(sdCardFileEntity.getName(), sdCardFileEntity.getTime(), sdCardFileEntity.getSize(), new_file_name);
                         Commend.fresh_Local_Image = true;
 
@@ -1846,8 +1842,7 @@ public class PlayerActivity extends Activity implements View.OnLayoutChangeListe
         public void run() {
             String s = HttpUtils.submitGetData(HttpUtils.clyceRecodTime);
             ParseXml pa = new ParseXml();
-            int status = pa.readStringXmlOut(s);
-            RecodTimeDevide = status;
+            RecodTimeDevide = pa.readStringXmlOut(s);
         }
     }
 
