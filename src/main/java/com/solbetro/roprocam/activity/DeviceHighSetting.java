@@ -89,8 +89,8 @@ public class DeviceHighSetting extends BaseActivity implements OnClickListener {
 
     // Same language pick as DeviceHighSettingStopcar, so the shown name is one its list holds.
     private List<GraphicItem> stopCarList() {
-        String str = getResources().getConfiguration().locale.getLanguage();
-        if (str.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
+        String language = getResources().getConfiguration().locale.getLanguage();
+        if (language.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
             return Commend.HS_StopCarlook_cn;
         } else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {
             return Commend.HS_StopCarlook_tw;

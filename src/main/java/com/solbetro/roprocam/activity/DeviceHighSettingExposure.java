@@ -146,8 +146,8 @@ public class DeviceHighSettingExposure extends BaseActivity implements AdapterVi
 			String url = HttpUtils.setExposure + position;
 			String result = HttpUtils.submitGetData(url);
 			ParseXml parasXml = new ParseXml();
-			int result2 = parasXml.readStringXmlOut(result);
-			Log.i("SettingValue", result2 + "");
+			int ret = parasXml.readStringXmlOut(result);
+			Log.i("SettingValue", ret + "");
 			((Activity) context).finish();
 
 		}

@@ -151,8 +151,8 @@ public class DeviceHighSettingFrequency extends BaseActivity implements AdapterV
 				String url = HttpUtils.setFrequency + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				int result2 = parasXml.readStringXmlOut(result);
-				Log.i("SettingValue", result2 + "");
+				int ret = parasXml.readStringXmlOut(result);
+				Log.i("SettingValue", ret + "");
 				((Activity) context).finish();
 
 			}

@@ -163,8 +163,8 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 				String url = HttpUtils.SetGSensor + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				int result2 = parasXml.readStringXmlOut(result);
-				Log.i("SettingValue", result2 + "");
+				int ret = parasXml.readStringXmlOut(result);
+				Log.i("SettingValue", ret + "");
 				((Activity) context).finish();
 
 			}

@@ -86,9 +86,9 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 	}
 	public void initDataList() {
         // Chooses the option list by system language, Taiwan's by country. Every code not matched uses HS_StopCarlook.
-        String str = getResources().getConfiguration().locale.getLanguage();
+        String language = getResources().getConfiguration().locale.getLanguage();
         
-        if(str.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")){//中文
+        if(language.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")){//中文
 			datalist = Commend.HS_StopCarlook_cn;
         }else if(getResources().getConfiguration().locale.getCountry().equals("TW")){//台湾
         	datalist = Commend.HS_StopCarlook_tw;
@@ -157,8 +157,8 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 				String url = HttpUtils.setStopCar + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				int result2 = parasXml.readStringXmlOut(result);
-				Log.i("SettingValue", result2 + "");
+				int ret = parasXml.readStringXmlOut(result);
+				Log.i("SettingValue", ret + "");
 				((Activity) context).finish();
 
 			}

@@ -146,8 +146,8 @@ public class DeviceHighSettingTV extends BaseActivity implements AdapterView.OnI
 				String url = HttpUtils.setTVType + position;
 				String result = HttpUtils.submitGetData(url);
 				ParseXml parasXml = new ParseXml();
-				int result2 = parasXml.readStringXmlOut(result);
-				Log.i("SettingValue", result2 + "");
+				int ret = parasXml.readStringXmlOut(result);
+				Log.i("SettingValue", ret + "");
 				((Activity) context).finish();
 
 			}

@@ -85,8 +85,8 @@ public class DeviceLanguage extends BaseActivity implements AdapterView.OnItemCl
 
 	public void initDataList() {
 		// The list shown depends on system language, Taiwan's on country. Unmatched codes get Commend.Language.
-		String str = getResources().getConfiguration().locale.getLanguage();
-		if (str.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
+		String language = getResources().getConfiguration().locale.getLanguage();
+		if (language.equals("zh") && !getResources().getConfiguration().locale.getCountry().equals("TW")) {
 			datalist = Commend.Language_cn;
 		} else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {
 			datalist = Commend.Language_tw;

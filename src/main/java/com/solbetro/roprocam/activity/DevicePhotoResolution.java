@@ -126,7 +126,7 @@ public class DevicePhotoResolution extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Every flag is cleared first so that only the tapped row shows as selected.
 		for (int i=0; i<datalist.size();i++){
 			GraphicItem item=datalist.get(i);

@@ -140,7 +140,7 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		for (int i=0; i<datalist.size();i++){
 			GraphicItem item=datalist.get(i);
 			item.setSelect(false);
@@ -167,8 +167,8 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 	class UiHandler extends Handler {  
         public UiHandler() {  
         }  
-        public UiHandler(Looper L){  
-            super(L);  
+        public UiHandler(Looper looper){  
+            super(looper);  
         }  
           
         @Override  

@@ -134,9 +134,9 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 		((RelativeLayout)this.findViewById(R.id.photo_timelapse_layout)).setOnClickListener(this);
 		// This row stays hidden, but its click listener is still set and the handler still fills
 		// in its text.
-		RelativeLayout tmpView = (RelativeLayout)this.findViewById(R.id.continue_shot_layout);
-		tmpView.setVisibility(View.GONE);
-		tmpView.setOnClickListener(this);
+		RelativeLayout continueShotLayout = (RelativeLayout)this.findViewById(R.id.continue_shot_layout);
+		continueShotLayout.setVisibility(View.GONE);
+		continueShotLayout.setOnClickListener(this);
 		((RelativeLayout)this.findViewById(R.id.lu_iso_layout)).setOnClickListener(this);
 		((RelativeLayout)this.findViewById(R.id.pir_sensitive_layout)).setOnClickListener(this);
 		
@@ -211,8 +211,8 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
     	}
 		
 		PowerManager pManager=(PowerManager)this.getSystemService(Context.POWER_SERVICE);
-		boolean a= pManager.isScreenOn();
-		if(!a){
+		boolean screenOn= pManager.isScreenOn();
+		if(!screenOn){
 			//关闭主页面
     		if(PlayerActivity.instance!=null){
         		PlayerActivity.instance.finish();
@@ -293,13 +293,13 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 		public void run() {
 			String s =  HttpUtils.submitGetData(HttpUtils.getFreeCapacity);
 			Log.i("info", "xml:"+s);
-			long i = new ParseXml().readStringXmlOutLong(s);
+			long bytes = new ParseXml().readStringXmlOutLong(s);
 			Message msg = new Message();
 			msg.what=5;
 			// The value is divided by 1024 twice and then cast to int, so fractions are dropped.
 			// For example, 33,554,432 becomes 32 and is shown as "32M". arg1 is an int, so the
 			// result must fit in one.
-			msg.arg1 = (int)(i/1024/1024);
+			msg.arg1 = (int)(bytes/1024/1024);
 			handler.sendMessage(msg);
 		}
 		
@@ -310,10 +310,10 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 		public void run() {
 			String s =  HttpUtils.submitGetData(HttpUtils.getTotalCapacity);
 			Log.i("info", "xml:"+s);
-			long i = new ParseXml().readStringXmlOutLong(s);
+			long bytes = new ParseXml().readStringXmlOutLong(s);
 			Message msg = new Message();
 			msg.what=4;
-			msg.arg1 = (int)(i/1024/1024);
+			msg.arg1 = (int)(bytes/1024/1024);
 			handler.sendMessage(msg);
 		}
 		
@@ -321,11 +321,11 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 	
 	
 	@Override
-	public void onClick(View arg0) {
-		Log.i("info", "SettingOnlcikc:"+arg0.getId());
+	public void onClick(View v) {
+		Log.i("info", "SettingOnlcikc:"+v.getId());
 		Intent intent;
 		Bundle bundle ;
-		switch(arg0.getId()){
+		switch(v.getId()){
 		case R.id.setting_name_layout://修改设备名称
 			intent =new Intent(context,DeviceSettingNameActivity.class);
 			bundle = new Bundle();
@@ -613,7 +613,7 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 					int yinping =bundle.getInt("2007");
 					int dongtai =bundle.getInt("2006");
 					// The switches are set between these two assignments so their change callbacks
-					// are ignored. An exception thrown between them skips the reset at 589 and
+					// are ignored. An exception thrown between them skips the reset below and
 					// leaves later user toggles ignored.
 					initChecked=true;
 					if(dongtai==0){
@@ -645,18 +645,15 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 				xToast.makeText(context, context.getResources().getString(R.string.tip_setting_fail)).show();
 				break;
 			case 4:
-				int i = msg.arg1;
-				tf_card_total_text.setText(String.valueOf(i)+"M");
+				tf_card_total_text.setText(String.valueOf(msg.arg1)+"M");
 				break;
 			case 5:
-				int j = msg.arg1;
-				tf_card_free_text.setText(String.valueOf(j)+"M");
+				tf_card_free_text.setText(String.valueOf(msg.arg1)+"M");
 				break;
 			// Right after a format, free space shows the old total until the new query, started
 			// here, answers with message 5.
 			case 6:
-				String s1 = tf_card_total_text.getText().toString();
-				tf_card_free_text.setText(s1);
+				tf_card_free_text.setText(tf_card_total_text.getText().toString());
 				new Thread(new getFreeCapitailThread()).start();
 				
 				xToast.makeText(context, context.getResources().getString(R.string.tip_setting_success)).show();
@@ -739,8 +736,8 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 		// Both codes are handled as a lost connection. The toast appears only while the app is in
 		// the foreground, but the activity always finishes, returning result 22 with "result" set
 		// to "AA".
-		case 03:
-		case 06:
+		case 3:
+		case 6:
 			if(Utils.isAppOnForeground(this)){
 				xToast.makeText(this, getResources().getString(R.string.disconnect)).show();
 			}

@@ -203,7 +203,7 @@ public class DeviceSettingHuntingMode extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Every flag is cleared first so that only the tapped row shows as selected.
 		for (int i = 0; i < datalist.size(); i++) {
@@ -239,8 +239,8 @@ public class DeviceSettingHuntingMode extends BaseActivity implements
 		public UiHandler() {
 		}
 
-		public UiHandler(Looper L) {
-			super(L);
+		public UiHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override

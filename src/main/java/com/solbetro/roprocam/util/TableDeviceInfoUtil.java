@@ -64,11 +64,11 @@ public class TableDeviceInfoUtil {
     }
 
     /**
-     * title goes into the where clause as a column name, and only value is bound as an argument.
+     * column goes into the where clause as a column name, and only value is bound as an argument.
      */
-    public void delete(String title, String value)
+    public void delete(String column, String value)
     {
-        mDb.delete(TABLE_NAME, title+ "=?", new String[] { value });
+        mDb.delete(TABLE_NAME, column+ "=?", new String[] { value });
     }
 
     /**
