@@ -77,9 +77,9 @@ public class BaseActivity extends Activity {
     class onkeyPictureThread extends Thread {
         @Override
         public void run() {
-            String path = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
-            int i = new ParseXml().readStringXmlOut(path);
-            if (i > 0) {
+            String reply = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
+            int status = new ParseXml().readStringXmlOut(reply);
+            if (status > 0) {
                 new Thread(new OneKeyDownloadThread(BaseActivity.this, true)).start();
             } else {
                 new Thread(new OneKeyDownloadThread(BaseActivity.this, false)).start();

@@ -137,8 +137,8 @@ public class DeviceSettingNameActivity extends BaseActivity {
             int ret = -1;
             try {
                 // The value goes into the query string as it is, so it is encoded here.
-                String s = HttpUtils.submitGetData(command() + URLEncoder.encode(value, "UTF-8"));
-                ret = new ParseXml().readStringXmlOut(s);
+                String reply = HttpUtils.submitGetData(command() + URLEncoder.encode(value, "UTF-8"));
+                ret = new ParseXml().readStringXmlOut(reply);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -151,8 +151,8 @@ public class MainActivity extends FragmentActivity implements
 		Log.i(TAG, "--------------onResume-----------------");
 
 		TableDeviceInfoUtil instance = new TableDeviceInfoUtil(MainActivity.this);
-		int fileNumsCountOld = instance.query().size();
-		if(fileNumsCountOld == 0){
+		int deviceCount = instance.query().size();
+		if(deviceCount == 0){
 			SocketService.isHidden = true;
 		}
 
@@ -225,41 +225,41 @@ public class MainActivity extends FragmentActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
-		MenuItem appList = menu.findItem(R.id.action_device_add);
-		MenuItem useIp = menu.findItem(R.id.action_photo_select);
-		MenuItem netSetting = menu.findItem(R.id.action_select_all);
-		MenuItem netInfo = menu.findItem(R.id.action_select_cancer);
+		MenuItem deviceAddItem = menu.findItem(R.id.action_device_add);
+		MenuItem photoSelectItem = menu.findItem(R.id.action_photo_select);
+		MenuItem selectAllItem = menu.findItem(R.id.action_select_all);
+		MenuItem selectCancelItem = menu.findItem(R.id.action_select_cancer);
 
 		if(currentPage == 1){// device list
-			appList.setVisible(true);
-			useIp.setVisible(false);
-			netSetting.setVisible(false);
-			netInfo.setVisible(false);
+			deviceAddItem.setVisible(true);
+			photoSelectItem.setVisible(false);
+			selectAllItem.setVisible(false);
+			selectCancelItem.setVisible(false);
 		}else if(currentPage == 2){// gallery
-			appList.setVisible(false);
-			useIp.setVisible(true);
-			netSetting.setVisible(false);
-			netInfo.setVisible(false);
+			deviceAddItem.setVisible(false);
+			photoSelectItem.setVisible(true);
+			selectAllItem.setVisible(false);
+			selectCancelItem.setVisible(false);
 		}else if(currentPage == 3){// settings
-			appList.setVisible(false);
-			useIp.setVisible(false);
-			netSetting.setVisible(false);
-			netInfo.setVisible(false);
+			deviceAddItem.setVisible(false);
+			photoSelectItem.setVisible(false);
+			selectAllItem.setVisible(false);
+			selectCancelItem.setVisible(false);
 		}else if(currentPage == 21){// gallery in selection mode
-			appList.setVisible(false);
-			useIp.setVisible(false);
-			netSetting.setVisible(true);
-			netInfo.setVisible(true);
+			deviceAddItem.setVisible(false);
+			photoSelectItem.setVisible(false);
+			selectAllItem.setVisible(true);
+			selectCancelItem.setVisible(true);
 		}else if(currentPage == 22){// gallery after leaving selection mode
-			appList.setVisible(false);
-			useIp.setVisible(true);
-			netSetting.setVisible(false);
-			netInfo.setVisible(false);
+			deviceAddItem.setVisible(false);
+			photoSelectItem.setVisible(true);
+			selectAllItem.setVisible(false);
+			selectCancelItem.setVisible(false);
 		}else if(currentPage == 4){// settings sub pages
-			appList.setVisible(false);
-			useIp.setVisible(false);
-			netSetting.setVisible(false);
-			netInfo.setVisible(false);
+			deviceAddItem.setVisible(false);
+			photoSelectItem.setVisible(false);
+			selectAllItem.setVisible(false);
+			selectCancelItem.setVisible(false);
 		}
 		return true;
 	}
@@ -813,10 +813,10 @@ public class MainActivity extends FragmentActivity implements
 	class onkeyPictureThread extends Thread{
 		@Override
 		public void run() {
-			String path = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
+			String reply = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
 			ParseXml pxml = new ParseXml();
-			int i = pxml.readStringXmlOut(path);
-			if(i > 0){
+			int status = pxml.readStringXmlOut(reply);
+			if(status > 0){
 				new Thread(new OneKeyDownloadThread(MainActivity.this, true)).start();
 			}else{
 				new Thread(new OneKeyDownloadThread(MainActivity.this, false)).start();

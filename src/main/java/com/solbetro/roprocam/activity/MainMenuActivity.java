@@ -60,7 +60,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
      * xxxFM and xxxLang are placeholders that checkUpdateThread replaces with the model and
      * language code.
      */
-    private String getNewestVersion = System.getProperty("update.url", "http://fw.firmware-server.example:8080/") + "DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
+    private String newestVersionUrl = System.getProperty("update.url", "http://fw.firmware-server.example:8080/") + "DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
 
 
 
@@ -305,7 +305,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
                 }else if(locale.startsWith("zh")) {
                     lang = "1";
                 }
-                String url = getNewestVersion.replace("xxxFM",curModel).replace("xxxLang",lang);
+                String url = newestVersionUrl.replace("xxxFM",curModel).replace("xxxLang",lang);
 
                 String response = HttpUtils.submitGetData(url);
                 if (StringUtil.isNotEmpty(response)) {
@@ -384,8 +384,8 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
                 if (toPageIndex == 5) {
                     uiHandler.sendEmptyMessage(toPageIndex);
                 } else {
-                    String str = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
-                    int state = parseXml.readStringXmlOut(str);
+                    String reply = HttpUtils.submitGetData(HttpUtils.GetRecordStatus);
+                    int state = parseXml.readStringXmlOut(reply);
                     // State 0 means standby, so the page opens as is. Any other state sends
                     // RecordStop first, then arg1 = 1 tells the handler that recording was active.
                     if (state == 0) {   // 待机状态

@@ -92,16 +92,16 @@ public class SplashScreen extends Activity {
                 connectName = connectName.substring(1, connectName.length() - 1);
             }
             // True if any stored device SSID equals the connected name. A null name never matches.
-            boolean flag = false;
+            boolean isOnline = false;
             TableDeviceInfoUtil tableDeviceInfoUtil = new TableDeviceInfoUtil(SplashScreen.this);
             for (DeviceListViewEntity entity : tableDeviceInfoUtil.query()) {
                 String ssid = entity.getSSID();
                 if (ssid.equals(connectName)) {
-                    flag = true;
+                    isOnline = true;
                 }
             }
-            Log.i("StartActivity", "isOnline:" + flag);
-            new Thread(new fileDownloadThead(flag, connectName)).start();
+            Log.i("StartActivity", "isOnline:" + isOnline);
+            new Thread(new fileDownloadThead(isOnline, connectName)).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class SplashScreen extends Activity {
             super();
         }
 
-        public UiHandler(Looper looperlooper) {
-            super(looperlooper);
+        public UiHandler(Looper looper) {
+            super(looper);
         }
 
         @Override

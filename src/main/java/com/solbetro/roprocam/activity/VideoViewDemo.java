@@ -87,7 +87,7 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnErrorListen
     }
 
     @Override
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // When registered, returning false lets the player go on to call onCompletion, which
         // closes the screen.
         return false;
