@@ -114,8 +114,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 		tabs.setOnPageChangeListener(new pageChangeListener());
 		// The listing request is network I/O, so it runs off the main thread and reports back
 		// through the handler.
-		Thread thread = new Thread(new initfileList());
-		thread.start();
+		new Thread(new initfileList()).start();
 
 
 		Intent intent = this.getIntent();
@@ -219,7 +218,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 	class downLoadHandler extends Handler
 	{
 		public downLoadHandler() {}
-		public downLoadHandler(Looper L) { super(L); }
+		public downLoadHandler(Looper looper) { super(looper); }
 		
 		@Override public void handleMessage(Message msg) { 
 			Log.d("downLoadHandler", "handleMessage......:"+msg.what);
@@ -316,10 +315,10 @@ public class DownLoadFileActivity extends FragmentActivity{
 				}
 				break;				
 			case 5:	// 更新标题 
-				int tempNum1 = msg.arg1;
-				int tempNum2 = msg.arg2;
+				int totalCount = msg.arg1;
+				int selectedCount = msg.arg2;
 				// Shows arg2 over arg1, for example arg2 = 3 and arg1 = 10 gives "3/10".
-				titleBar.setTitleTextStr(tempNum2+"/"+tempNum1);
+				titleBar.setTitleTextStr(selectedCount+"/"+totalCount);
 				break;
 			case 6:	// 批量下载
 				int currFragmentId3 = pager.getCurrentItem();
@@ -425,11 +424,11 @@ public class DownLoadFileActivity extends FragmentActivity{
     class pageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -633,7 +632,7 @@ public class DownLoadFileActivity extends FragmentActivity{
 
 		// From API 19 the status bar is translucent and content draws beneath it, so the title bar
 		// is pushed down by the status-bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int height = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(height);

@@ -161,7 +161,7 @@ public class LocalFileActivity extends FragmentActivity {
 			File[] imageFiles = new File(FileUtil.IMAGE_FILE_PATH).listFiles();
 			File[] videoFiles = new File(FileUtil.VIDEO_FILE_PATH).listFiles();
 			File[] localFiles = new File(FileUtil.LOCAL_FILE_PATH).listFiles();
-			Hashtable<String, ArrayList<AlbumItem>> imagesizes =
+			Hashtable<String, ArrayList<AlbumItem>> videoGroups =
 				new Hashtable<String, ArrayList<AlbumItem>>();
 			ArrayList<String> videojifenlist = new ArrayList<String>();
 			if (videoFiles != null) {
@@ -172,23 +172,23 @@ public class LocalFileActivity extends FragmentActivity {
 							allfilelocalnames.add(f.getName());
 							String tempfilename = f.getName();
 							String tempfilepath = f.getAbsolutePath();
-							String tem;
+							String groupKey;
 							try {
 								// The group key is the first 9 characters of the name with
 								// underscores removed, and the time is taken from characters 10 to
 								// 16. For example, "1234_5678_102030.mp4" gives the key "12345678"
 								// and the time "10:20:30". A video name that is too short falls
 								// back to the whole name, and any other failure skips that file.
-								tem = tempfilename.substring(0, 9).replace("_", "");
+								groupKey = tempfilename.substring(0, 9).replace("_", "");
 							} catch (Exception e) {
-								tem = tempfilename;
+								groupKey = tempfilename;
 							}
 							ArrayList<AlbumItem> jifenList =
-								imagesizes.get(tem);
+								videoGroups.get(groupKey);
 							if (jifenList == null) {
 								jifenList = new ArrayList<AlbumItem>();
-								imagesizes.put(tem, jifenList);
-								videojifenlist.add(tem);
+								videoGroups.put(groupKey, jifenList);
+								videojifenlist.add(groupKey);
 							}
 							AlbumItem photoItem = new AlbumItem();
 							String time;
@@ -211,7 +211,7 @@ public class LocalFileActivity extends FragmentActivity {
 				}
 			}
 
-			Hashtable<String, ArrayList<AlbumItem>> imagesizes1 =
+			Hashtable<String, ArrayList<AlbumItem>> imageGroups =
 				new Hashtable<String, ArrayList<AlbumItem>>();
 			ArrayList<String> imagejifenlist = new ArrayList<String>();
 			if (imageFiles != null) {
@@ -224,11 +224,11 @@ public class LocalFileActivity extends FragmentActivity {
 						continue;
 					}
 					ArrayList<AlbumItem> jifenList1 =
-						imagesizes1.get(tempfilename.substring(0, 9)
+						imageGroups.get(tempfilename.substring(0, 9)
 								.replace("_", ""));
 					if (jifenList1 == null) {
 						jifenList1 = new ArrayList<AlbumItem>();
-						imagesizes1.put(
+						imageGroups.put(
 								tempfilename.substring(0, 9).replace("_", ""),
 								jifenList1);
 						imagejifenlist.add(tempfilename.substring(0, 9)
@@ -295,7 +295,7 @@ public class LocalFileActivity extends FragmentActivity {
 			Collections.reverse(videojifenlist);
 			for (int i = 0; i < videojifenlist.size(); i++) {
 				String date = videojifenlist.get(i);
-				ArrayList<AlbumItem> jifenList = imagesizes.get(date);
+				ArrayList<AlbumItem> jifenList = videoGroups.get(date);
 				AlbumDate dateobj = new AlbumDate();
 				dateobj.setDate(date);
 				dateobj.setAlbumItems(jifenList);
@@ -305,7 +305,7 @@ public class LocalFileActivity extends FragmentActivity {
 			Collections.reverse(imagejifenlist);
 			for (int i = 0; i < imagejifenlist.size(); i++) {
 				String date = imagejifenlist.get(i);
-				ArrayList<AlbumItem> jifenList1 =imagesizes1.get(date);
+				ArrayList<AlbumItem> jifenList1 =imageGroups.get(date);
 				AlbumDate dateobj = new AlbumDate();
 				dateobj.setDate(date);
 				dateobj.setAlbumItems(jifenList1);
@@ -445,7 +445,7 @@ public class LocalFileActivity extends FragmentActivity {
 					if (selectedImgPaths.size() > 0) {
 						if (selectedImgPaths.size() == 1) {
 							Uri imageUri;
-							if (Build.VERSION.SDK_INT >= 24) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(selectedImgPaths.get(0)));
 							} else {
 								imageUri = Uri.fromFile(new File(selectedImgPaths.get(0)));
@@ -459,7 +459,7 @@ public class LocalFileActivity extends FragmentActivity {
 						} else {
 							ArrayList<Uri> files = new ArrayList<Uri>();
 							for (int i = 0; i < selectedImgPaths.size(); i++) {
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									files.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(selectedImgPaths.get(i))));
 								} else {
 									files.add(Uri.fromFile(new File(selectedImgPaths.get(i))));
@@ -483,9 +483,7 @@ public class LocalFileActivity extends FragmentActivity {
 						ArrayList<Uri> files = new ArrayList<Uri>();
 						for (int i = 0; i < selectedImgPaths.size(); i++) {
 							File sharefile = new File(selectedImgPaths.get(i));
-							if (Build.VERSION.SDK_INT >= 24) {
-								context.getPackageName();
-								sharefile.exists();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								files.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", sharefile));
 							} else {
 								files.add(Uri.fromFile(sharefile));
@@ -565,10 +563,10 @@ public class LocalFileActivity extends FragmentActivity {
 		TableDownloadFileInfoUtil sqldb = new TableDownloadFileInfoUtil(context);
 		// A path that no longer exists is skipped. The remaining steps still remove it from the
 		// list and the database.
-		for (String e : selectedImgPaths){
-			File file5 = new File(e);
-			if (file5.exists()){
-				file5.delete();
+		for (String path : selectedImgPaths){
+			File file = new File(path);
+			if (file.exists()){
+				file.delete();
 			}
 		}
 		ArrayList<AlbumDate> listsu = new ArrayList<AlbumDate>();
@@ -588,8 +586,7 @@ public class LocalFileActivity extends FragmentActivity {
 			Iterator<AlbumItem> it = date.getAlbumItems().iterator();
 			while (it.hasNext()) {
 				AlbumItem ai = it.next();
-				String p = ai.getPath();
-				if (selectedImgPaths.contains(p)) {
+				if (selectedImgPaths.contains(ai.getPath())) {
 					it.remove();
 					sqldb.deleteOne("localname", ai.getFile_name());
 				}
@@ -608,14 +605,13 @@ public class LocalFileActivity extends FragmentActivity {
 
 	public void initTitleBar() {
 		titleBar = (TitleBarView) findViewById(R.id.file_title_bar);
-		titleBar.setCommonTitle(0, 0, 0);
+		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		titleBar.setTitleText(R.string.main_menu_localfile);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		titleBar.setBtnRightImage(R.mipmap.icon_select);
-		if (Build.VERSION.SDK_INT >= 19) {
-			Window window = getWindow();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//设置statusBar透明
-			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int height = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(height);
 		}
