@@ -47,7 +47,7 @@ public class BitmapUtil {
 			do {
 				videoId = cursor.getInt(id_index);
 				@SuppressWarnings("unused")
-				String data_index = cursor.getString(dataIndex);
+				String data = cursor.getString(dataIndex);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -100,15 +100,15 @@ public class BitmapUtil {
 			return null;
 		}
 
-		int videoId = 0;
+		int imageId = 0;
 		if (cursor.moveToFirst()) {
 			int id_index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 			int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
 			do {
-				videoId = cursor.getInt(id_index);
+				imageId = cursor.getInt(id_index);
 				@SuppressWarnings("unused")
-				String data_index = cursor.getString(dataIndex);
+				String data = cursor.getString(dataIndex);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -116,7 +116,7 @@ public class BitmapUtil {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inDither = false;
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, videoId,
+		Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, imageId,
 				MediaStore.Images.Thumbnails.MINI_KIND, opts);
 		return bitmap;
 
@@ -226,7 +226,7 @@ public class BitmapUtil {
 		FileOutputStream fOut = null;
 		boolean saved = false;
 		try {
-			fOut = context.openFileOutput(fileName, 0);
+			fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (FileNotFoundException e) {
 		} finally {

@@ -303,8 +303,8 @@ public class DownloadManager2 {
 									if (input != null) {
 										input.close();
 									}
-									boolean mm=fileHandle.delete();
-									Log.i("DownLoadVideoManager", "Cancer result:"+mm);
+									boolean deleted=fileHandle.delete();
+									Log.i("DownLoadVideoManager", "Cancer result:"+deleted);
 									
 									downloadFile.downloadState=DownloadManager2.DOWNLOAD_STATE_NORMAL;
 									downloadFile.downloadSize=0;
@@ -317,13 +317,13 @@ public class DownloadManager2 {
 								}
 								
 								 // The track file is recreated empty before the analysis starts.
-								 String gpsFile=FileUtil.GPS_FILE_PATH+filehead+".txt";
-									File gpsfile = new File(gpsFile);
+								 String gpsPath=FileUtil.GPS_FILE_PATH+filehead+".txt";
+									File gpsfile = new File(gpsPath);
 									if (gpsfile.exists()) {
 										 gpsfile.delete();
 									}
 									gpsfile.createNewFile();
-									Log.i("DownLoadVideoManager", "gpsFile:"+gpsFile);
+									Log.i("DownLoadVideoManager", "gpsFile:"+gpsPath);
 									// 1 for .mp4, 0 for .mov, 2 for anything else.
 									int iVideoType=2;
 									if(fileHandle.getAbsolutePath().endsWith(".MP4")||fileHandle.getAbsolutePath().endsWith(".mp4")){
@@ -331,7 +331,7 @@ public class DownloadManager2 {
 									}else if(fileHandle.getAbsolutePath().contains(".MOV")||fileHandle.getAbsolutePath().contains(".mov")){
 										iVideoType=0;
 									}
-									new Thread(new GPSProcThread(fileHandle.getAbsolutePath(),gpsFile,iVideoType)).start();
+									new Thread(new GPSProcThread(fileHandle.getAbsolutePath(),gpsPath,iVideoType)).start();
 									// Closing the stream on another thread lets the task finish
 									// without waiting for the close.
 									new Thread(new closeThread(input)).start();
@@ -353,8 +353,8 @@ public class DownloadManager2 {
 						shutDownAll=false;
 						
 					}
-					boolean mm=fileHandle.delete();
-					Log.i("DownLoadVideoManager", "Exception Cancer result:"+mm);
+					boolean deleted=fileHandle.delete();
+					Log.i("DownLoadVideoManager", "Exception Cancer result:"+deleted);
 					downloadFile.downloadState=DownloadManager2.DOWNLOAD_STATE_NORMAL;
 					downloadFile.downloadSize=0;
 					update(downloadFile);

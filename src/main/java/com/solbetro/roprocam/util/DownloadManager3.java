@@ -224,8 +224,7 @@ public class DownloadManager3 {
 				}
 				
 				input =HttpUtils.getInptStream(tmpurl);
-				String path=rootPath;
-				fileHandle = new File(path);
+				fileHandle = new File(rootPath);
 				if (!fileHandle.exists()) {
 					boolean res=fileHandle.mkdirs();
 					Log.i("DownLoadImageHandler", "create:"+res);
@@ -335,13 +334,13 @@ public class DownloadManager3 {
 								}
 								
 								 // The track file is recreated empty.
-								 String gpsFile=FileUtil.GPS_FILE_PATH+filehead+".txt";
-									File gpsfile = new File(gpsFile);
+								 String gpsPath=FileUtil.GPS_FILE_PATH+filehead+".txt";
+									File gpsfile = new File(gpsPath);
 									if (gpsfile.exists()) {
 										 gpsfile.delete();
 									}
 									gpsfile.createNewFile();
-									Log.i("DownLoadVideoManager", "gpsFile:"+gpsFile);
+									Log.i("DownLoadVideoManager", "gpsFile:"+gpsPath);
 									// 1 for .mp4, 0 for .mov, 2 for anything else.
 									int iVideoType=2;
 									if(fileHandle.getAbsolutePath().endsWith(".MP4")||fileHandle.getAbsolutePath().endsWith(".mp4")){
@@ -349,7 +348,7 @@ public class DownloadManager3 {
 									}else if(fileHandle.getAbsolutePath().endsWith(".MOV")||fileHandle.getAbsolutePath().endsWith(".mov")){
 										iVideoType=0;
 									}
-									new Thread(new GPSProcThread(fileHandle.getAbsolutePath(),gpsFile,iVideoType)).start();
+									new Thread(new GPSProcThread(fileHandle.getAbsolutePath(),gpsPath,iVideoType)).start();
 									// Closing the stream on another thread lets the task finish
 									// without waiting for the close.
 									new Thread(new closeThread(input)).start();

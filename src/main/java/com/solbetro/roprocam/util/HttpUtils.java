@@ -231,8 +231,7 @@ public class HttpUtils {
             // A non-200 code or any exception yields "", so callers cannot tell a failure from an
             // empty reply.
             if(response==HttpURLConnection.HTTP_OK){
-                InputStream inptStream = con.getInputStream();
-                return dealResponseResult(inptStream);
+                return dealResponseResult(con.getInputStream());
             }
             con.disconnect();
         } catch (Exception e) {
@@ -329,7 +328,7 @@ public class HttpUtils {
                  conn.setReadTimeout(3000);
             }
 
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 result = StreamUtils.streamToString(conn.getInputStream());
                 Log.i("HTTPUtils","result:"+result);
                 return result;
