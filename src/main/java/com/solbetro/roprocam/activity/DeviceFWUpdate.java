@@ -99,7 +99,7 @@ public class DeviceFWUpdate extends Activity {
         titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
         titleBar.setTitleText(R.string.root_firmware);
         titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(context));
         }

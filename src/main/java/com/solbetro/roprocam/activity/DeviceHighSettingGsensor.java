@@ -67,7 +67,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 		titleBar.setCommonTitle(View.VISIBLE,View.VISIBLE,View.GONE);
 		titleBar.setTitleText(R.string.Gsensor);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(statusBarHeight);

@@ -69,7 +69,7 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 		titleBar.setTitleText(R.string.stopcar_jiankong);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(statusBarHeight);

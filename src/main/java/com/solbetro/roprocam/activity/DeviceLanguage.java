@@ -67,7 +67,7 @@ public class DeviceLanguage extends BaseActivity implements AdapterView.OnItemCl
 		titleBar.setTitleText(R.string.yuyan);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(statusBarHeight);

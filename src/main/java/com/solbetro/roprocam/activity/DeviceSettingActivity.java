@@ -181,7 +181,7 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
 		// On API 19 and above, the status bar is made translucent, so the title bar is shifted
 		// down by the status bar height to stay uncovered.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int height = ScreenUtil.getStatusBarHeight(context);
@@ -479,7 +479,7 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 			String s =  HttpUtils.submitGetData(HttpUtils.getStatus);
 			Log.i("info", s);
 			Map<Integer,Integer> map = null;
-			map = (Map<Integer,Integer>)new ParseXml().parse(s);
+			map = new ParseXml().parse(s);
 			Message msg = new Message();
 			msg.what = 0;
 			Bundle bundle = new Bundle();

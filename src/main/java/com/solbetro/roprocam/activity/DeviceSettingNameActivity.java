@@ -73,7 +73,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
         titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             titleBar.setTitleTopMaging(ScreenUtil.getStatusBarHeight(context));
         }

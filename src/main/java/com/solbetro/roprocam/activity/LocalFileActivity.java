@@ -415,21 +415,20 @@ public class LocalFileActivity extends FragmentActivity {
 			case 5:
 				// 更新选择数量
 				selectedImgPaths.clear();
-				ArrayList<AlbumDate> listsu = new ArrayList<AlbumDate>();
-				listsu.clear();
-				int selecteds = pager.getCurrentItem();
-				if (selecteds == 0) {
-					listsu.addAll(videoList);
-				} else if (selecteds == 1) {
-					listsu.addAll(imageList);
+				ArrayList<AlbumDate> tabDates = new ArrayList<AlbumDate>();
+				int currentTab = pager.getCurrentItem();
+				if (currentTab == 0) {
+					tabDates.addAll(videoList);
+				} else if (currentTab == 1) {
+					tabDates.addAll(imageList);
 				}
 				int selectNuber = 0;
 				int totalNuber = 0;
-				for (int i = 0; i < listsu.size(); i++) {
-					for (int k = 0; k < listsu.get(i).getAlbumItems().size(); k++) {
-						if (listsu.get(i).getAlbumItems().get(k).is_select()) {
+				for (int i = 0; i < tabDates.size(); i++) {
+					for (int k = 0; k < tabDates.get(i).getAlbumItems().size(); k++) {
+						if (tabDates.get(i).getAlbumItems().get(k).is_select()) {
 							selectNuber++;
-							selectedImgPaths.add(listsu.get(i).getAlbumItems().get(k).getPath());
+							selectedImgPaths.add(tabDates.get(i).getAlbumItems().get(k).getPath());
 						}
 						totalNuber++;
 					}
@@ -569,16 +568,15 @@ public class LocalFileActivity extends FragmentActivity {
 				file.delete();
 			}
 		}
-		ArrayList<AlbumDate> listsu = new ArrayList<AlbumDate>();
-		listsu.clear();
-		int selecteds = pager.getCurrentItem();
-		if (selecteds == 0) {
-			listsu = videoList;
-		} else if (selecteds == 1) {
-			listsu = imageList;
+		ArrayList<AlbumDate> tabDates = new ArrayList<AlbumDate>();
+		int currentTab = pager.getCurrentItem();
+		if (currentTab == 0) {
+			tabDates = videoList;
+		} else if (currentTab == 1) {
+			tabDates = imageList;
 		}
 		
-		Iterator<AlbumDate> dateit = listsu.iterator();
+		Iterator<AlbumDate> dateit = tabDates.iterator();
 		while(dateit.hasNext()) {
 			AlbumDate date = dateit.next();
 			// The item lists are shared with the fragment's data, so removing items here shows up
@@ -595,9 +593,9 @@ public class LocalFileActivity extends FragmentActivity {
 				dateit.remove();
 			}
 		}
-		if (selecteds == 0) {
+		if (currentTab == 0) {
 			videoFrag.notifyUpdate();
-		} else if (selecteds == 1) {
+		} else if (currentTab == 1) {
 			imgeFrag.notifyUpdate();
 		}
 		selectedImgPaths.clear();

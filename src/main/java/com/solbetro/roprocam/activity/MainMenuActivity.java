@@ -81,7 +81,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener, 
           }
         FileUtil.requesyAllPermissions(this);
         initLocalDir();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //透明导航栏

@@ -59,7 +59,7 @@ public class SplashScreen extends Activity {
         } catch (Exception e) {
             setContentView(R.layout.splashscreen);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //透明导航栏

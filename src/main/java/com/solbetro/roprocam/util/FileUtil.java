@@ -30,7 +30,7 @@ public class FileUtil {
      * Wi-Fi SSID only with it) that are not granted yet.
      */
     public static void requesyAllPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -361,7 +362,7 @@ public class HttpUtils {
 
         try{
             HttpResponse response = client.execute(get);
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 //resonse内容解析
                 result = EntityUtils.toString(response.getEntity());
                 return result;
@@ -401,7 +402,7 @@ public class HttpUtils {
         try{
 
             HttpResponse response = client.execute(delete);
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 //resonse内容解析
                 result = EntityUtils.toString(response.getEntity());
                 return result;
