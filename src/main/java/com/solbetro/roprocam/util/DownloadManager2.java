@@ -162,6 +162,22 @@ public class DownloadManager2 {
 			
 		}
 		
+		/**
+		 * Resets the entry to NORMAL with size 0, tells the screen, and drops the entry and this
+		 * task. The last task in the list clears the shared flags.
+		 */
+		private void dropEntry(DownloadFile downloadFile){
+			if(taskList.size()==1){
+				isDownloading=false;
+				shutDownAll=false;
+			}
+			downloadFile.downloadState=DownloadManager2.DOWNLOAD_STATE_NORMAL;
+			downloadFile.downloadSize=0;
+			update(downloadFile);
+			downloadFiles.remove(downloadFile.downloadID);
+			taskList.remove(this);
+		}
+		
 		@Override
 		public void run() {
 			isDownloading=true;
@@ -176,16 +192,7 @@ public class DownloadManager2 {
 				// Every task that starts while shutDownAll is set resets its entry, if it still has
 				// one, and skips. The last task in the list clears the flag.
 				if(shutDownAll&&downloadFile!=null){//停止所有下载
-					if(taskList.size()==1){
-						isDownloading=false;
-						shutDownAll=false;
-						
-					}
-					downloadFile.downloadState=DownloadManager2.DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize=0;
-					update(downloadFile);
-					downloadFiles.remove(downloadFile.downloadID);
-					taskList.remove(this);
+					dropEntry(downloadFile);
 					return;
 				}
 		
@@ -233,17 +240,9 @@ public class DownloadManager2 {
 				// rootPath is joined without a separator, so it must end with one.
 				fileHandle = new File(rootPath + downloadFile.localname);
 			} catch (Exception e) {
-				// A failure before the copy (no reply, a bad name) resets the entry as below.
+				// A failure before the copy (no reply, a bad name) resets and drops the entry.
 				Log.i("DownLoadVideoManager", "Exception:"+e.getMessage());
-				if(taskList.size()==1){
-					isDownloading=false;
-					shutDownAll=false;
-				}
-				downloadFile.downloadState=DownloadManager2.DOWNLOAD_STATE_NORMAL;
-				downloadFile.downloadSize=0;
-				update(downloadFile);
-				downloadFiles.remove(downloadFile.downloadID);
-				taskList.remove(this);
+				dropEntry(downloadFile);
 				new Thread(new closeThread(input)).start();
 				return;
 			}
